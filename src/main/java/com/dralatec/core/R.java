@@ -1,0 +1,6 @@
+package com.dralatec.core;
+
+public final class R {
+    private R() {
+    }
+}
