@@ -49,7 +49,7 @@ public class GooglePlatformHelper extends PlatformHelper {
          Logger.logDebug("GooglePlatformHelper", "App has been disabled. Redirecting to play store...");
          // Reached only when isAppDisabled is true, which with a null updateManager comes from the
          // superclass.
-         updateManager.openStore(activity);
+         updateManager.showResolution(activity);
          activity.finish();
       }
    }
@@ -61,7 +61,7 @@ public class GooglePlatformHelper extends PlatformHelper {
       }
 
       // Does nothing until initUpdateManager has created the manager.
-      updateManager.checkStatus((retry) -> runOnUi(activity, retry));
+      updateManager.checkAccess((retry) -> runOnUi(activity, retry));
    }
 
    @Override
@@ -104,10 +104,10 @@ public class GooglePlatformHelper extends PlatformHelper {
          FirebaseSetup.initialize(context, false);
 
          RemoteConfig config = RemoteConfig.getInstance(context);
-         config.setDebugMode(false);
-         config.open(new RemoteConfig.RemoteConfigListener() {
+         config.initialize(false);
+         config.loadConfig(new RemoteConfig.RemoteConfigListener() {
             @Override
-            public void onOpened() {
+            public void onComplete() {
                Logger.logDebug("GooglePlatformHelper", "Firebase - Remote Config container opened.");
             }
          });
@@ -131,10 +131,10 @@ public class GooglePlatformHelper extends PlatformHelper {
       // Only the first call configures the manager; later calls with other hashes or keys are
       // ignored.
       if (updateManager == null) {
-         UpdateManager.configure(apkHash, publicKey);
+         UpdateManager.setup(apkHash, publicKey);
          updateManager = UpdateManager.getInstance(context);
          updateManager.setEnabled(true);
-         updateManager.setDebug(false);
+         updateManager.setDebugLogging(false);
       }
    }
 
@@ -167,7 +167,7 @@ public class GooglePlatformHelper extends PlatformHelper {
       }
 
       // The app counts as disabled only when the status is exactly 561.
-      return updateManager.getStatus() == 561;
+      return updateManager.getLastPolicy() == 561;
    }
 
    @Override

@@ -1,14 +1,15 @@
 package net.melroro;
 
-import client.ConnectionManager;
-import client.ManagedConnection;
-import client.OperatedConnection;
-import http.Connection;
-import http.EntityRequest;
-import http.HttpProtocolException;
-import http.Request;
-import http.Response;
-import protocol.AttributeContext;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.ManagedClientConnection;
+import org.apache.http.conn.OperatedClientConnection;
+import org.apache.http.HttpConnection;
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpException;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.impl.conn.ConnectionShutdownException;
+import org.apache.http.protocol.HttpContext;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -19,15 +20,15 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 
 /**
- * Wraps an OperatedConnection handed out by a ConnectionManager. After release, abort or detach,
+ * Wraps an OperatedClientConnection handed out by a ClientConnectionManager. After release, abort or detach,
  * every method that calls ensureOpen throws ConnectionShutdownException. isOpen and isStale never
  * throw.
  */
 @Deprecated
-public abstract class AbstractManagedConnection implements ManagedConnection, AttributeContext {
+public abstract class AbstractManagedConnection implements ManagedClientConnection, HttpContext {
 	protected AbstractManagedConnection(
-			final ConnectionManager mgr,
-			final OperatedConnection conn) {
+			final ClientConnectionManager mgr,
+			final OperatedClientConnection conn) {
 		super();
 		this.manager = mgr;
 		this.wrapped = conn;
@@ -38,17 +39,17 @@ public abstract class AbstractManagedConnection implements ManagedConnection, At
 		this.idleDeadline = Long.MAX_VALUE;
 	}
 
-	private final ConnectionManager manager;
+	private final ClientConnectionManager manager;
 
-	protected ConnectionManager getManager() {
+	protected ClientConnectionManager getManager() {
 		return this.manager;
 	}
 
-	protected OperatedConnection getWrapped() {
+	protected OperatedClientConnection getWrapped() {
 		return this.wrapped;
 	}
 
-	private volatile OperatedConnection wrapped;
+	private volatile OperatedClientConnection wrapped;
 
 	private volatile boolean markedReusable;
 	private volatile boolean closed;
@@ -83,7 +84,7 @@ public abstract class AbstractManagedConnection implements ManagedConnection, At
 		}
 	}
 
-	protected final void ensureOpen(final OperatedConnection conn) throws ConnectionShutdownException {
+	protected final void ensureOpen(final OperatedClientConnection conn) throws ConnectionShutdownException {
 		if (isClosed() || (conn == null)) {
 			throw new ConnectionShutdownException();
 		}
@@ -95,33 +96,33 @@ public abstract class AbstractManagedConnection implements ManagedConnection, At
 			final Object param) {
 		// Reads the volatile field once, so a concurrent detach cannot null it between the check
 		// and the call.
-		final OperatedConnection conn = getWrapped();
+		final OperatedClientConnection conn = getWrapped();
 		ensureOpen(conn);
-		if (conn instanceof AttributeContext) {
-			((AttributeContext) conn).setAttribute(name, param);
+		if (conn instanceof HttpContext) {
+			((HttpContext) conn).setAttribute(name, param);
 		}
 	}
 
 	@Override
 	public Object getAttribute(final String id) {
-		final OperatedConnection conn = getWrapped();
+		final OperatedClientConnection conn = getWrapped();
 		ensureOpen(conn);
-		if (conn instanceof AttributeContext) {
-			return ((AttributeContext) conn).getAttribute(id);
+		if (conn instanceof HttpContext) {
+			return ((HttpContext) conn).getAttribute(id);
 		}
 		return null;
 	}
 
 	@Override
 	public InetAddress getRemoteAddress() {
-		final OperatedConnection conn = getWrapped();
+		final OperatedClientConnection conn = getWrapped();
 		ensureOpen(conn);
 		return conn.getRemoteAddress();
 	}
 
 	@Override
-	public Response receiveResponseHeader() throws HttpProtocolException, IOException {
-		final OperatedConnection conn = getWrapped();
+	public HttpResponse receiveResponseHeader() throws HttpException, IOException {
+		final OperatedClientConnection conn = getWrapped();
 		ensureOpen(conn);
 		// Any send or receive clears the reusable flag, so an exchange cut off midway leaves the
 		// connection unmarked until markReusable is called again.
@@ -130,24 +131,24 @@ public abstract class AbstractManagedConnection implements ManagedConnection, At
 	}
 
 	@Override
-	public void sendRequestEntity(final EntityRequest request) throws HttpProtocolException, IOException {
-		final OperatedConnection conn = getWrapped();
+	public void sendRequestEntity(final HttpEntityEnclosingRequest request) throws HttpException, IOException {
+		final OperatedClientConnection conn = getWrapped();
 		ensureOpen(conn);
 		unmarkReusable();
 		conn.sendRequestEntity(request);
 	}
 
 	@Override
-	public void receiveResponseEntity(final Response response) throws HttpProtocolException, IOException {
-		final OperatedConnection conn = getWrapped();
+	public void receiveResponseEntity(final HttpResponse response) throws HttpException, IOException {
+		final OperatedClientConnection conn = getWrapped();
 		ensureOpen(conn);
 		unmarkReusable();
 		conn.receiveResponseEntity(response);
 	}
 
 	@Override
-	public void sendRequestHeader(final Request request) throws HttpProtocolException, IOException {
-		final OperatedConnection conn = getWrapped();
+	public void sendRequestHeader(final HttpRequest request) throws HttpException, IOException {
+		final OperatedClientConnection conn = getWrapped();
 		ensureOpen(conn);
 		unmarkReusable();
 		conn.sendRequestHeader(request);
@@ -155,7 +156,7 @@ public abstract class AbstractManagedConnection implements ManagedConnection, At
 
 	@Override
 	public boolean isOpen() {
-		final Connection conn = getWrapped();
+		final HttpConnection conn = getWrapped();
 		return (conn != null) ? conn.isOpen() : false;
 	}
 
@@ -164,41 +165,41 @@ public abstract class AbstractManagedConnection implements ManagedConnection, At
 		if (isClosed()) {
 			return true;
 		}
-		final Connection conn = getWrapped();
+		final HttpConnection conn = getWrapped();
 		return (conn != null) ? conn.isStale() : true;
 	}
 
 	@Override
 	public void flush() throws IOException {
-		final OperatedConnection conn = getWrapped();
+		final OperatedClientConnection conn = getWrapped();
 		ensureOpen(conn);
 		conn.flush();
 	}
 
 	@Override
 	public boolean isResponseAvailable(final int timeout) throws IOException {
-		final OperatedConnection conn = getWrapped();
+		final OperatedClientConnection conn = getWrapped();
 		ensureOpen(conn);
 		return conn.isResponseAvailable(timeout);
 	}
 
 	@Override
 	public int getRemotePort() {
-		final OperatedConnection conn = getWrapped();
+		final OperatedClientConnection conn = getWrapped();
 		ensureOpen(conn);
 		return conn.getRemotePort();
 	}
 
 	@Override
 	public void setSocketTimeout(final int timeout) {
-		final OperatedConnection conn = getWrapped();
+		final OperatedClientConnection conn = getWrapped();
 		ensureOpen(conn);
 		conn.setSocketTimeout(timeout);
 	}
 
 	@Override
 	public javax.net.ssl.SSLSession getSSLSession() {
-		final OperatedConnection conn = getWrapped();
+		final OperatedClientConnection conn = getWrapped();
 		ensureOpen(conn);
 
 		// Returns null for a closed socket instead of reading a session from it.
@@ -216,7 +217,7 @@ public abstract class AbstractManagedConnection implements ManagedConnection, At
 	@Override
 	public void abortConnection() {
 		synchronized (this) {
-			// Check-and-set under the lock, so abort and release together call manager.release
+			// Check-and-set under the lock, so abort and release together call manager.releaseConnection
 			// only once.
 			if (this.closed) {
 				return;
@@ -228,7 +229,7 @@ public abstract class AbstractManagedConnection implements ManagedConnection, At
 				shutdown();
 			} catch (final IOException ignore) {
 			}
-			this.manager.release(this, this.idleDeadline, TimeUnit.MILLISECONDS);
+			this.manager.releaseConnection(this, this.idleDeadline, TimeUnit.MILLISECONDS);
 		}
 	}
 
@@ -240,7 +241,7 @@ public abstract class AbstractManagedConnection implements ManagedConnection, At
 			}
 			this.closed = true;
 			// Unlike abortConnection, this leaves the socket open and keeps the reusable flag.
-			this.manager.release(this, this.idleDeadline, TimeUnit.MILLISECONDS);
+			this.manager.releaseConnection(this, this.idleDeadline, TimeUnit.MILLISECONDS);
 		}
 	}
 

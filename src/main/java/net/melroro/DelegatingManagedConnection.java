@@ -1,11 +1,12 @@
 package net.melroro;
 
-import client.ConnectionManager;
-import http.Connection;
-import http.Host;
-import params.ConnectionParams;
-import protocol.AttributeContext;
-import routing.Route;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.HttpConnection;
+import org.apache.http.HttpHost;
+import org.apache.http.params.HttpParams;
+import org.apache.http.impl.conn.ConnectionShutdownException;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.conn.routing.HttpRoute;
 
 import java.io.IOException;
 
@@ -18,7 +19,7 @@ public abstract class DelegatingManagedConnection extends AbstractManagedConnect
 	protected volatile PoolEntry delegate;
 
 	protected DelegatingManagedConnection(
-			final ConnectionManager manager,
+			final ClientConnectionManager manager,
 			final PoolEntry from) {
 		// from must not be null, because its connection field is read before any check.
 		super(manager, from.connection);
@@ -39,23 +40,23 @@ public abstract class DelegatingManagedConnection extends AbstractManagedConnect
 
 	@Override
 	public void open(
-			final Route route,
-			final AttributeContext context,
-			final ConnectionParams params) throws IOException {
+			final HttpRoute route,
+			final HttpContext context,
+			final HttpParams params) throws IOException {
 		final PoolEntry managedDelegate = getDelegate();
 		ensureDelegate(managedDelegate);
 		managedDelegate.open(route, context, params);
 	}
 
 	@Override
-	public void layerProtocol(final AttributeContext context, final ConnectionParams params) throws IOException {
+	public void layerProtocol(final HttpContext context, final HttpParams params) throws IOException {
 		final PoolEntry managedDelegate = getDelegate();
 		ensureDelegate(managedDelegate);
 		managedDelegate.layerProtocol(context, params);
 	}
 
 	@Override
-	public void tunnelTarget(final boolean secure, final ConnectionParams params) throws IOException {
+	public void tunnelTarget(final boolean secure, final HttpParams params) throws IOException {
 		final PoolEntry managedDelegate = getDelegate();
 		ensureDelegate(managedDelegate);
 		managedDelegate.tunnelTarget(secure, params);
@@ -63,9 +64,9 @@ public abstract class DelegatingManagedConnection extends AbstractManagedConnect
 
 	@Override
 	public void tunnelProxy(
-			final Host target,
+			final HttpHost target,
 			final boolean secure,
-			final ConnectionParams parms) throws IOException {
+			final HttpParams parms) throws IOException {
 		final PoolEntry managedDelegate = getDelegate();
 		ensureDelegate(managedDelegate);
 		managedDelegate.tunnelProxy(target, secure, parms);
@@ -79,7 +80,7 @@ public abstract class DelegatingManagedConnection extends AbstractManagedConnect
 	}
 
 	@Override
-	public Route getRoute() {
+	public HttpRoute getRoute() {
 		final PoolEntry managedDelegate = getDelegate();
 		ensureDelegate(managedDelegate);
 		// Returns null when the entry has no tracker.
@@ -102,7 +103,7 @@ public abstract class DelegatingManagedConnection extends AbstractManagedConnect
 		if (managedDelegate != null) {
 			managedDelegate.shutdownEntry();
 		}
-		final Connection conn = getWrapped();
+		final HttpConnection conn = getWrapped();
 		if (conn != null) {
 			conn.close();
 		}
@@ -114,7 +115,7 @@ public abstract class DelegatingManagedConnection extends AbstractManagedConnect
 		if (managedDelegate != null) {
 			managedDelegate.shutdownEntry();
 		}
-		final Connection conn = getWrapped();
+		final HttpConnection conn = getWrapped();
 		if (conn != null) {
 			conn.shutdown();
 		}

@@ -266,19 +266,19 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 	protected void checkLicense()
 	{
 		if(mPlatformHelper != null)
-			mPlatformHelper.checkLicense(mContext);
+			mPlatformHelper.checkAppStatus(mContext);
 	}
 
 	protected void initLicensing(String banner, byte[] salt)
 	{
 		if(mPlatformHelper != null)
-			mPlatformHelper.initLicensing(mContext, banner, salt);
+			mPlatformHelper.initUpdateManager(mContext, banner, salt);
 	}
 
 	protected void checkAppDisabled()
 	{
 		if(mPlatformHelper != null)
-			mPlatformHelper.checkAppDisabled(mContext);
+			mPlatformHelper.handleAppDisabled(mContext);
 	}
 
 	protected boolean isAppDisabled()
@@ -470,7 +470,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 	protected static void initSocialPhotos()
 	{
 		if (mPlatformHelper != null)
-			mPlatformHelper.initSocialPhotos();
+			mPlatformHelper.configureImageSizes();
 	}
 	
 	private static void grantAllAppsReadPermission(Context context, Uri uri)
@@ -709,7 +709,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		if (command != null && command.length() != 0 && command.equals("setting-external-media")) {
 			// Posted to the main looper because the command can arrive on the engine thread, while
 			// the settings screen must open on the UI thread.
-			new Handler(Looper.getMainLooper()).post(() -> ExternalMediaHelper.showExternalMediaSettings(mContext));
+			new Handler(Looper.getMainLooper()).post(() -> ExternalMediaHelper.showExternalMediaDialog(mContext));
 		}
 	}
 
@@ -806,7 +806,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 						Logger.logDebug(TAG, "Requesting READ_EXTERNAL_STORAGE permission for SoundMixer...");
 						String title = mContext.getString(StringResources.permissionTitle);
 						String message = mContext.getString(StringResources.permissionMessage);
-						PermissionUtils.requestPermissionWithDialog(mContext, Manifest.permission.READ_EXTERNAL_STORAGE, 1, title, message);
+						PermissionUtils.requestPermissionWithMessage(mContext, Manifest.permission.READ_EXTERNAL_STORAGE, 1, title, message);
 					} else {
 						Logger.logDebug(TAG, "SoundMixer has permission to READ_EXTERNAL_STORAGE.");
 					}
@@ -1194,7 +1194,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		// above returns its default value until this runs.
 		gameServices = new GameServiceRegistry(mContext);
 		if (mPlatformHelper != null)
-			mPlatformHelper.initGameServices(mContext, gameServices);
+			mPlatformHelper.registerServices(mContext, gameServices);
 	}	
 	
 	//-------------------------------------------------------------------------------------------------
@@ -1257,7 +1257,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 							// begin until "start" is issued again after the grant.
 							if (haveGpsPermission() == false) {
 								Logger.logDebug(TAG, "Java::gps start requesting gps permissions");
-								PermissionUtils.requestPermissionWithStrings(mContext, Manifest.permission.ACCESS_FINE_LOCATION, 1, 0, 0);
+								PermissionUtils.requestPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION, 1, 0, 0);
 								return;
 							}
 
@@ -1531,7 +1531,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 			return "";
 		}
 
-		return mPlatformHelper.containerStringForKey(mContext, key);
+		return mPlatformHelper.getRemoteConfigString(mContext, key);
 	}
 	
 	//-------------------------------------------------------------------------------------------------
@@ -2070,7 +2070,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 			gpsTracker.startLocationUpdates();
 		}
 		if (mPlatformHelper != null)
-			mPlatformHelper.onResume(this);
+			mPlatformHelper.onActivityResume(this);
 		// Media controls are re-enabled on every resume. requestAudioFocus runs each time, while
 		// the session is only created if absent.
 		if(mParams.containsKey("mediaControls")){
@@ -2094,7 +2094,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
         Logger.logDebug(TAG, "Java::onStart");
         super.onStart();
         if (mPlatformHelper != null)
-			mPlatformHelper.onStart(this);
+			mPlatformHelper.onActivityStart(this);
     }
 
     @Override
@@ -2102,7 +2102,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		Logger.logDebug(TAG, "Java::onStop");
 		super.onStop();
 		if (mPlatformHelper != null)
-			mPlatformHelper.onStop(this);
+			mPlatformHelper.onActivityPause(this);
     }
 
 	@Override

@@ -163,4 +163,14 @@ public class Logger {
     public static void writeWarning(String tag, String message) {
         writeEntry("W*", tag, message, null);
     }
+
+    public static void logDebug(String tag, String message) { debug(tag, message); }
+
+    public static void logError(String tag, String message) { error(tag, message); }
+
+    public static void logWarning(String tag, String message) { warn(tag, message); }
+
+    public static void logInfo(String tag, String message) { info(tag, message); }
+
+    public static void logVerbose(String tag, String message) { verbose(tag, message); }
 }

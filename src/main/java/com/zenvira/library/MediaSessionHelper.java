@@ -103,14 +103,14 @@ public class MediaSessionHelper {
         // The receiver component is passed so media buttons can reach the app while the session is
         // not in the foreground.
         mediaSession = new MediaSessionCompat(context, "MediaSessionHelper", receiver, null);
-        mediaSession.h(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-        mediaSession.k(AudioManager.STREAM_MUSIC);
-        mediaSession.e(true);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setPlaybackToLocal(AudioManager.STREAM_MUSIC);
+        mediaSession.setActive(true);
         mediaSession.setCallback(new MediaSessionCompat.Callback() {
 
             @Override
-            public void A() {
-                super.A();
+            public void onSkipToPrevious() {
+                super.onSkipToPrevious();
                 Logger.logDebug("MediaSessionHelper", "Session Skip to Previous");
                 if ( callback != null ){
                     callback.skipToPrevious();
@@ -119,8 +119,8 @@ public class MediaSessionHelper {
 
             // A stop request is mapped to pause, because MediaCallback has no stop method.
             @Override
-            public void C() {
-                super.C();
+            public void onStop() {
+                super.onStop();
                 Logger.logDebug("MediaSessionHelper", "Session Stop");
                 if ( callback != null ){
                     callback.pause();
@@ -134,8 +134,8 @@ public class MediaSessionHelper {
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onFastForward() {
+                super.onFastForward();
                 Logger.logDebug("MediaSessionHelper", "Session Fast Forward");
                 if ( callback != null ){
                     callback.fastForward();
@@ -148,8 +148,8 @@ public class MediaSessionHelper {
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onPause() {
+                super.onPause();
                 Logger.logDebug("MediaSessionHelper", "Session Pause");
                 if ( callback != null ){
                     callback.pause();
@@ -157,8 +157,8 @@ public class MediaSessionHelper {
             }
 
             @Override
-            public void i() {
-                super.i();
+            public void onPlay() {
+                super.onPlay();
                 Logger.logDebug("MediaSessionHelper", "Session Play");
                 if ( callback != null ){
                     callback.play();
@@ -166,8 +166,8 @@ public class MediaSessionHelper {
             }
 
             @Override
-            public void r() {
-                super.r();
+            public void onRewind() {
+                super.onRewind();
                 Logger.logDebug("MediaSessionHelper", "Session Rewind");
                 if ( callback != null ){
                     callback.rewind();
@@ -175,8 +175,8 @@ public class MediaSessionHelper {
             }
 
             @Override
-            public void s(long pos) {
-                super.s(pos);
+            public void onSeekTo(long pos) {
+                super.onSeekTo(pos);
             }
 
             @Override
@@ -185,8 +185,8 @@ public class MediaSessionHelper {
             }
 
             @Override
-            public void z() {
-                super.z();
+            public void onSkipToNext() {
+                super.onSkipToNext();
                 Logger.logDebug("MediaSessionHelper", "Session Skip to Next");
                 if ( callback != null ){
                     callback.skipToNext();
@@ -197,7 +197,7 @@ public class MediaSessionHelper {
         // If the controller cannot be created it stays null, and updateMediaSessionMetadata then
         // skips every update.
         try {
-            mediaController = new MediaControllerCompat(context, mediaSession.b());
+            mediaController = new MediaControllerCompat(context, mediaSession.getSessionToken());
         }catch (Exception e){
             Logger.logError("MediaSessionHelper", "Failed to create media controller: "+e.getMessage());
             mediaController = null;
@@ -270,10 +270,10 @@ public class MediaSessionHelper {
         if ( mediaController != null && mediaSession != null ) {
 
             MediaMetadataCompat.Builder bob = new MediaMetadataCompat.Builder();
-            bob.c(MediaMetadataCompat.METADATA_KEY_ARTIST, artist);
-            bob.c(MediaMetadataCompat.METADATA_KEY_TITLE, title);
+            bob.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist);
+            bob.putString(MediaMetadataCompat.METADATA_KEY_TITLE, title);
             bob.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, icon);
-            MediaMetadataCompat metadata = bob.a();
+            MediaMetadataCompat metadata = bob.build();
             mediaSession.setMetadata(metadata);
 
         }
@@ -300,7 +300,7 @@ public class MediaSessionHelper {
                 position = 1.0f;
             }
             bob.setState(nativeState, -1, position);
-            mediaSession.setPlaybackState(bob.a());
+            mediaSession.setPlaybackState(bob.build());
 
         }
 
@@ -314,8 +314,8 @@ public class MediaSessionHelper {
 
         if (mediaSession != null) {
             Logger.logDebug("MediaSessionHelper", "Unregistering Media Session");
-            mediaSession.e(false);
-            mediaSession.d();
+            mediaSession.setActive(false);
+            mediaSession.release();
             mediaSession = null;
         }
 

@@ -132,17 +132,17 @@ public class NotificationBuilderWrapper {
 
         @Override
         public Notification build() {
-            return compatBuilder.b();
+            return compatBuilder.build();
         }
 
         @Override
         public void setWhen(long when) {
-            compatBuilder.C(when);
+            compatBuilder.setWhen(when);
         }
 
         @Override
         public void setContentText(String text) {
-            compatBuilder.k(text);
+            compatBuilder.setContentText(text);
         }
 
         @Override
@@ -152,32 +152,32 @@ public class NotificationBuilderWrapper {
 
         @Override
         public void setVisibility(int vis) {
-            compatBuilder.B(vis);
+            compatBuilder.setVisibility(vis);
         }
 
         @Override
         public void setOngoing(boolean ongoing) {
-            compatBuilder.t(ongoing);
+            compatBuilder.setOngoing(ongoing);
         }
 
         @Override
         public void setContentTitle(String title) {
-            compatBuilder.l(title);
+            compatBuilder.setContentTitle(title);
         }
 
         @Override
         public void setContentIntent(PendingIntent pendingIntent) {
-            compatBuilder.j(pendingIntent);
+            compatBuilder.setContentIntent(pendingIntent);
         }
 
         @Override
         public void setContentInfo(String contentInfo) {
-            compatBuilder.i(contentInfo);
+            compatBuilder.setContentInfo(contentInfo);
         }
 
         @Override
         public void setSmallIcon(int id) {
-            compatBuilder.w(id);
+            compatBuilder.setSmallIcon(id);
         }
 
         /**
@@ -195,7 +195,7 @@ public class NotificationBuilderWrapper {
 
         @Override
         public void setPriority(int priority) {
-            compatBuilder.u(priority);
+            compatBuilder.setPriority(priority);
         }
     }
 

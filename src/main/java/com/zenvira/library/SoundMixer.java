@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.widget.Toast;
 
-import e0.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -119,11 +119,11 @@ public class SoundMixer {
 	
 	private Uri getSoundUri(String filename) {
 		if(filename == null || filename.length() == 0) return null;
-		a_2 dir = ExternalMediaHelper.getExternalMediaDir(activity);
+		DocumentFile dir = ExternalMediaHelper.getExternalMediaDir(activity);
 		if(dir == null) return null;
-		a_2 file = dir.b(filename);
+		DocumentFile file = dir.findFile(filename);
 		if (file == null) return null;
-		return file.f();
+		return file.getUri();
 	}
 	
 	private String getSoundsFromExternalStorage() {
@@ -169,16 +169,16 @@ public class SoundMixer {
 	
 	public synchronized String getSoundList() {
 		if (Build.VERSION.SDK_INT >= 21) {
-			a_2 dir = ExternalMediaHelper.getExternalMediaDir(activity);
+			DocumentFile dir = ExternalMediaHelper.getExternalMediaDir(activity);
 			
-			if (dir == null || dir.a() == false) return "";
+			if (dir == null || dir.isDirectory() == false) return "";
 			
-			a_2[] files = dir.g();
+			DocumentFile[] files = dir.listFiles();
 			if (files == null || files.length == 0) return "";
 
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < files.length; ++i) {
-				String name = files[i].e();
+				String name = files[i].getName();
 				if(name == null || name.length() == 0) continue;
 				boolean valid = false;
 				for(int extPos = 0; extPos < supportedExtensions.length; ++extPos) {

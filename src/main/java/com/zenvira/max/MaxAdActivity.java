@@ -135,8 +135,8 @@ public class MaxAdActivity extends CoreActivity
 
 		if ( _maxAdView != null )
 		{
-			// The view height is read but not reported; the result is always 0
-			_maxAdView.getHeight();
+			// The shown banner's height in pixels
+			height = _maxAdView.getHeight();
 		}
 
 		return height;
@@ -386,7 +386,6 @@ public class MaxAdActivity extends CoreActivity
 					{
 						_maxRewardedAd = maxAd;
 						Logger.logDebug( TAG, ("Java::MAX::onRewardedInterstitialLoaded") );
-						_maxInterstitialAd = maxAd;
 						sendGAEvent( "ad_rewarded", "loaded", maxAd.getNetworkName() );
 					}
 
@@ -670,7 +669,7 @@ public class MaxAdActivity extends CoreActivity
 						// Padding starts from the safe area inset and adds half of five times the
 						// scale factor.
 						int padX = (int) (safeArea.left + (5 * scale) / 2);
-						int padY = (int) (safeArea.top - (5 * scale) / 2);
+						int padY = (int) (safeArea.top + (5 * scale) / 2);
 
 						_adContainer.setPadding( padX, padY, padX, padY );
 
@@ -752,6 +751,12 @@ public class MaxAdActivity extends CoreActivity
 				Logger.logError( TAG, "Java::MAX::Exception showing ad banner " + e.getMessage() );
 			}
 		} );
+	}
+
+	@Override
+	protected void _initAdInterstitial( String interstitialName )
+	{
+		_initAdInterstitial();
 	}
 
 	@Override

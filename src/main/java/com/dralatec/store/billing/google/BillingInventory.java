@@ -47,7 +47,7 @@ public class BillingInventory {
             return "";
         }
 
-        List<String> skus = purchase.e();
+        List<String> skus = purchase.getSkus();
 
         if (skus.size() == 0) {
             return "";
@@ -66,7 +66,7 @@ public class BillingInventory {
             Purchase purchase = purchases.get(i);
             // A purchase can carry several skus, so it matches when any one of them equals the
             // sku, not only the first.
-            List<String> skuList = purchase.e();
+            List<String> skuList = purchase.getSkus();
 
             for (String skuFromList : skuList) {
                 if (sku.equals(skuFromList)) {
@@ -145,7 +145,7 @@ public class BillingInventory {
         try {
             // A failing conversion gives null, which makeIabPurchases drops, so one bad purchase
             // never aborts the whole list.
-            return new IabPurchase("inapp", purchase.a(), purchase.d());
+            return new IabPurchase("inapp", purchase.getOriginalJson(), purchase.getSignature());
         } catch (Exception e) {
             return null;
         }
@@ -159,7 +159,7 @@ public class BillingInventory {
         try {
             // The sku is concatenated without quotes, so "gold" yields {"productId":gold}; any
             // failure inside the IabPurchase constructor is caught and turns into null.
-            return new IabPurchase(skuDetails.e(), "{\"productId\":" + skuDetails.getSku() + "}", null);
+            return new IabPurchase(skuDetails.getType(), "{\"productId\":" + skuDetails.getSku() + "}", null);
         } catch (Exception e) {
             return null;
         }
@@ -191,8 +191,8 @@ public class BillingInventory {
         }
 
         try {
-            return new IabSkuDetails(details.e(),
-                    details.b());
+            return new IabSkuDetails(details.getType(),
+                    details.getOriginalJson());
         } catch (Exception e) {
             return null;
         }

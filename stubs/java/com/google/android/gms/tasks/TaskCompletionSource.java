@@ -1,0 +1,22 @@
+// Stand-in for Google Play services' TaskCompletionSource: the producer's side of a Task.
+package com.google.android.gms.tasks;
+
+public class TaskCompletionSource<TResult> {
+    private final Task<TResult> task = new Task<>();
+
+    public Task<TResult> getTask() {
+        return task;
+    }
+
+    public void setResult(TResult result) {
+        task.finish(result, null, false);
+    }
+
+    public void setException(Exception e) {
+        task.finish(null, e, false);
+    }
+
+    public boolean trySetCanceled() {
+        return task.finish(null, null, true);
+    }
+}
