@@ -6,8 +6,17 @@ import android.os.Looper;
 
 import com.zenvira.game.Game;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.stream.Stream;
 
 import org.cocos2dx.lib.ShadowCoreActivity;
 import org.robolectric.Robolectric;
@@ -33,42 +42,48 @@ public final class Engine {
     }
 
     /** The parameters that took effect (protected in CoreActivity, readable from this package). */
-    public static java.util.Map<String, String> params() {
+    public static Map<String, String> params() {
         return CoreActivity.mParams;
     }
 
     static void freshProcess() {
         ShadowCoreActivity.events.clear();
         ShadowCoreActivity.safeArea = "";
-        for (String name : new String[] {"com.zenvira.library.CoreActivity", "com.zenvira.library.Logger",
-                "com.zenvira.library.ShareHelper", "com.zenvira.max.MaxAdActivity", "com.zenvira.max.MaxUtils",
-                "app.google.GPlusHelper", "app.google.RemoteConfig"}) {
-            zeroStatics(name);
-        }
-        CoreActivity.fullscreen = true;
-        CoreActivity.RemoteControlReceiver.ignoreMediaKeys = true;
-        setStatic(CoreActivity.class, "myID", "");
-        setStatic(CoreActivity.class, "notificationID", 1);
-    }
-
-    private static void zeroStatics(String className) {
         try {
-            for (Field field : Class.forName(className).getDeclaredFields()) {
-                int mod = field.getModifiers();
-                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.isSynthetic()) {
-                    field.setAccessible(true);
-                    Object value = field.get(null);
-                    if (value instanceof java.util.Map) {
-                        ((java.util.Map<?, ?>) value).clear();
-                    } else if (value instanceof java.util.Collection) {
-                        ((java.util.Collection<?>) value).clear();
-                    } else {
-                        field.set(null, zero(field.getType()));
+            if (initial.isEmpty()) {
+                Path classes = Paths.get(System.getProperty("user.dir"), "target", "classes");
+                try (Stream<Path> files = Files.walk(classes)) {
+                    for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                        String name = classes.relativize(file).toString().replace(File.separatorChar, '.');
+                        remember(Class.forName(name.substring(0, name.length() - ".class".length())));
                     }
                 }
             }
-        } catch (ReflectiveOperationException e) {
+            for (Map.Entry<Field, Object> entry : initial.entrySet()) {
+                Object now = entry.getKey().get(null);
+                if (now instanceof Map && now == entry.getValue()) {
+                    ((Map<?, ?>) now).clear();
+                } else if (now instanceof Collection && now == entry.getValue()) {
+                    ((Collection<?>) now).clear();
+                } else {
+                    entry.getKey().set(null, entry.getValue());
+                }
+            }
+        } catch (ReflectiveOperationException | IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Every class's static state as a new process has it, taken before the first start. */
+    private static final Map<Field, Object> initial = new HashMap<>();
+
+    private static void remember(Class<?> type) throws IllegalAccessException {
+        for (Field field : type.getDeclaredFields()) {
+            int mod = field.getModifiers();
+            if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.isSynthetic()) {
+                field.setAccessible(true);
+                initial.put(field, field.get(null));
+            }
         }
     }
 
@@ -78,26 +93,6 @@ public final class Engine {
             Field field = CoreActivity.class.getDeclaredField(name);
             field.setAccessible(true);
             return field.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static Object zero(Class<?> type) {
-        if (!type.isPrimitive()) {
-            return null;
-        }
-        if (type == boolean.class) {
-            return false;
-        }
-        return java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(type, 1), 0);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
