@@ -1,11 +1,13 @@
 // Stand-in for Google Sign-In's GoogleSignIn: reads the account from the sign-in screen's result
-// data and remembers the last signed-in account in the process. resultFor builds the data that the
+// data and keeps the signed-in account in the app's sign-in storage (shared preferences, as the
+// library does), so it outlives the app's process. resultFor builds the data that the
 // sign-in screen gives back (what a test playing that screen sends).
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.PostedTask;
@@ -18,17 +20,25 @@ public final class GoogleSignIn {
     /** Status code of a sign-in the user left without choosing an account. */
     static final int SIGN_IN_CANCELLED = 12501;
 
-    static GoogleSignInAccount lastAccount;
+    /** The app's sign-in storage, opened by getClient and getLastSignedInAccount. */
+    static SharedPreferences storage;
 
     private GoogleSignIn() {
     }
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
+        getLastSignedInAccount(activity);
         return new GoogleSignInClient();
     }
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {
-        return lastAccount;
+        storage = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
+        return stored();
+    }
+
+    static GoogleSignInAccount stored() {
+        String id = storage.getString(EXTRA_ID, null);
+        return id == null ? null : new GoogleSignInAccount(id, storage.getString(EXTRA_NAME, null));
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(final Intent data) {
@@ -37,8 +47,8 @@ public final class GoogleSignIn {
             if (id == null) {
                 throw new ApiException(SIGN_IN_CANCELLED, "Sign in cancelled");
             }
-            lastAccount = new GoogleSignInAccount(id, data.getStringExtra(EXTRA_NAME));
-            return lastAccount;
+            storage.edit().putString(EXTRA_ID, id).putString(EXTRA_NAME, data.getStringExtra(EXTRA_NAME)).apply();
+            return stored();
         });
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Google Sign-In's GoogleSignInClient: the sign-in screen's intent, silent sign-in of
-// the account signed in before in this process, and sign-out.
+// the account signed in before (kept across the app's restarts), and sign-out.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -21,7 +21,7 @@ public class GoogleSignInClient {
 
     public Task<GoogleSignInAccount> silentSignIn() {
         return PostedTask.of(() -> {
-            GoogleSignInAccount account = GoogleSignIn.lastAccount;
+            GoogleSignInAccount account = GoogleSignIn.stored();
             if (account == null) {
                 throw new ApiException(SIGN_IN_REQUIRED, "Sign in required");
             }
@@ -30,6 +30,6 @@ public class GoogleSignInClient {
     }
 
     public void signOut() {
-        GoogleSignIn.lastAccount = null;
+        GoogleSignIn.storage.edit().clear().apply();
     }
 }
