@@ -14,7 +14,7 @@ import java.util.Map;
 public class MaxRewardedAd extends FullscreenAd {
     public static final String REWARD_LABEL = "StubReward";
 
-    private static final Map<String, MaxRewardedAd> INSTANCES = new HashMap<>();
+    private static Map<String, MaxRewardedAd> INSTANCES = new HashMap<>();
 
     private MaxRewardedAdListener rewardedListener;
 
