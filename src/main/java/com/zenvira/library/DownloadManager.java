@@ -466,8 +466,9 @@ public class DownloadManager
                         String s = url.getProtocol();
                         s += "://";
                         s += url.getHost();
-                        // The rebuilt URL keeps protocol, host and path with query but not the
-                        // port.
+                        // The rebuilt URL keeps protocol, host, port and path with query.
+                        if (url.getPort() != -1)
+                            s += ":" + url.getPort();
                         s += url.getFile();
                         url = new URL(s);
                         
