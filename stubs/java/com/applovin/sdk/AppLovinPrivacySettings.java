@@ -13,8 +13,4 @@ public class AppLovinPrivacySettings {
     public static boolean hasUserConsent(Context context) {
         return Boolean.TRUE.equals(userConsent);
     }
-
-    public static boolean isUserConsentSet(Context context) {
-        return userConsent != null;
-    }
 }

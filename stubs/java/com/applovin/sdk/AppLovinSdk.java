@@ -12,7 +12,6 @@ public class AppLovinSdk {
 
     private final String sdkKey;
     private final AppLovinSdkSettings settings;
-    private String mediationProvider;
     private boolean initialized;
     private boolean mediationDebuggerOpened;
 
@@ -25,8 +24,8 @@ public class AppLovinSdk {
         return new AppLovinSdk(sdkKey, settings);
     }
 
+    /** Every ad of the stand-in comes from its one stub network, whatever the provider. */
     public void setMediationProvider(String mediationProvider) {
-        this.mediationProvider = mediationProvider;
     }
 
     public void initializeSdk(SdkInitializationListener listener) {
@@ -48,10 +47,6 @@ public class AppLovinSdk {
 
     public AppLovinSdkSettings getSettings() {
         return settings;
-    }
-
-    public String getMediationProvider() {
-        return mediationProvider;
     }
 
     public boolean isInitialized() {

@@ -1,11 +1,10 @@
-// Stand-in for AppLovin's AppLovinSdkSettings: the muted and verbose logging flags, kept.
+// Stand-in for AppLovin's AppLovinSdkSettings: the muted flag, kept; the stand-in logs nothing, so verbose logging changes nothing.
 package com.applovin.sdk;
 
 import android.content.Context;
 
 public class AppLovinSdkSettings {
     private boolean muted;
-    private boolean verboseLogging;
 
     public AppLovinSdkSettings(Context context) {
     }
@@ -19,10 +18,5 @@ public class AppLovinSdkSettings {
     }
 
     public void setVerboseLogging(boolean verboseLogging) {
-        this.verboseLogging = verboseLogging;
-    }
-
-    public boolean isVerboseLoggingEnabled() {
-        return verboseLogging;
     }
 }

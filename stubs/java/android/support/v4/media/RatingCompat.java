@@ -14,8 +14,4 @@ public final class RatingCompat {
     public static RatingCompat fromRating(Object rating) {
         return rating == null ? null : new RatingCompat((Rating) rating);
     }
-
-    public Object getRating() {
-        return rating;
-    }
 }

@@ -69,7 +69,7 @@ abstract class FullscreenAd {
 
     /** The stub network serves every unit that has an id; an empty id gets no ad. */
     static MaxAd adFor(String adUnitId) {
-        return adUnitId == null || adUnitId.isEmpty() ? null : new MaxAd(adUnitId, MaxAd.STUB_NETWORK);
+        return adUnitId == null || adUnitId.isEmpty() ? null : new MaxAd(MaxAd.STUB_NETWORK);
     }
 
     static void reportLoad(MaxAdListener listener, String adUnitId, MaxAd ad) {

@@ -13,8 +13,4 @@ public final class MediaControllerCompat {
         }
         controller = new MediaController(context, (android.media.session.MediaSession.Token) sessionToken.getToken());
     }
-
-    public Object getMediaController() {
-        return controller;
-    }
 }

@@ -60,10 +60,6 @@ public class MediaSessionCompat {
         return token;
     }
 
-    public Object getMediaSession() {
-        return session;
-    }
-
     public void release() {
         session.release();
     }

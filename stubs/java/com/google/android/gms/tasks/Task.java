@@ -7,21 +7,12 @@ import java.util.List;
 
 public class Task<TResult> {
     private boolean complete;
-    private boolean canceled;
     private TResult result;
     private Exception exception;
     private final List<Runnable> pending = new ArrayList<>();
 
-    public synchronized boolean isComplete() {
-        return complete;
-    }
-
-    public synchronized boolean isCanceled() {
-        return canceled;
-    }
-
     public synchronized boolean isSuccessful() {
-        return complete && !canceled && exception == null;
+        return complete && exception == null;
     }
 
     public synchronized TResult getResult() {
@@ -29,10 +20,6 @@ public class Task<TResult> {
             throw new RuntimeException(exception);
         }
         return result;
-    }
-
-    public synchronized Exception getException() {
-        return exception;
     }
 
     public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
@@ -55,12 +42,9 @@ public class Task<TResult> {
         });
     }
 
+    /** Nothing in the stand-in cancels a task, so this listener is never called. */
     public Task<TResult> addOnCanceledListener(final OnCanceledListener listener) {
-        return whenDone(() -> {
-            if (canceled) {
-                listener.onCanceled();
-            }
-        });
+        return this;
     }
 
     private Task<TResult> whenDone(Runnable call) {
@@ -75,7 +59,7 @@ public class Task<TResult> {
     }
 
     /** Finishes the task; the first call wins. Returns false when it had finished already. */
-    boolean finish(TResult value, Exception error, boolean cancel) {
+    boolean finish(TResult value, Exception error) {
         List<Runnable> calls;
         synchronized (this) {
             if (complete) {
@@ -84,7 +68,6 @@ public class Task<TResult> {
             complete = true;
             result = value;
             exception = error;
-            canceled = cancel;
             calls = new ArrayList<>(pending);
             pending.clear();
         }

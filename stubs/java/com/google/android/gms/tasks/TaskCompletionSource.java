@@ -9,14 +9,10 @@ public class TaskCompletionSource<TResult> {
     }
 
     public void setResult(TResult result) {
-        task.finish(result, null, false);
+        task.finish(result, null);
     }
 
     public void setException(Exception e) {
-        task.finish(null, e, false);
-    }
-
-    public boolean trySetCanceled() {
-        return task.finish(null, null, true);
+        task.finish(null, e);
     }
 }
