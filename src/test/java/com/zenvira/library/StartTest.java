@@ -53,6 +53,7 @@ public class StartTest {
         Game game = Engine.start("statusBar,log").get();
         assertFalse(CoreActivity.fullscreen);
         assertEquals(0, game.getWindow().getDecorView().getSystemUiVisibility());
+        assertEquals(0, game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         assertTrue(new File(game.getFilesDir(), "log.txt").length() > 0);
     }
 
