@@ -157,9 +157,9 @@ public class BillingInventory {
         }
 
         try {
-            // The sku is concatenated without quotes, so "gold" yields {"productId":gold}; any
-            // failure inside the IabPurchase constructor is caught and turns into null.
-            return new IabPurchase(skuDetails.getType(), "{\"productId\":" + skuDetails.getSku() + "}", null);
+            // The sku is quoted, so "gold" yields {"productId":"gold"}; any failure inside the
+            // IabPurchase constructor is caught and turns into null.
+            return new IabPurchase(skuDetails.getType(), "{\"productId\":\"" + skuDetails.getSku() + "\"}", null);
         } catch (Exception e) {
             return null;
         }

@@ -111,6 +111,7 @@ public class BillingInventoryTest {
         IabPurchase fromDetails = makeIabPurchase(details("gold", "1.99"));
         assertEquals("gold", fromDetails.getSku());
         assertEquals("inapp", fromDetails.getItemType());
-        assertNull("a SKU that breaks the JSON gives null", makeIabPurchase(details("two words", "1")));
+        assertEquals("007", makeIabPurchase(details("007", "1")).getSku());
+        assertNull("a SKU that breaks the JSON gives null", makeIabPurchase(details("a\\\"b", "1")));
     }
 }
