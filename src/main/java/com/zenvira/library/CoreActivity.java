@@ -125,10 +125,9 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 	    notificationID++;
 
 		PendingIntent pendingIntent = PendingIntentFactory.getBroadcastWithMutability(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT, true);
-	    // seconds * 1000 is int arithmetic, so `seconds` must stay below 2,147,483 (about 24.8
-	    // days) before the sum is widened to long. For example, 60 gives now + 60,000 ms.
+	    // The delay is computed in long milliseconds. For example, 60 gives now + 60,000 ms.
 	    // RTC_WAKEUP wakes the device at that wall-clock time.
-	    alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (seconds * 1000), pendingIntent);
+	    alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (seconds * 1000L), pendingIntent);
 	}
 	//-------------------------------------------------------------------------------------------------
 	//Analytics

@@ -91,6 +91,9 @@ public class NotificationsAndSharingTest {
         CoreActivity.removeNotifications();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertEquals(0, posted.size());
+
+        CoreActivity.addNotification("Your monthly chest is ready", "", 2592000);
+        assertEquals(now + 2592000000L, alarms.peekNextScheduledAlarm().getTriggerAtMs(), 1000);
     }
 
     @Test
