@@ -215,6 +215,7 @@ public class MaxAdActivity extends CoreActivity
 					// Hiding destroys the banner view instead of making it invisible, so the next
 					// show builds and loads a new banner.
 					_maxAdView.destroy();
+					_adContainer.removeView( _maxAdView );
 					_maxAdView = null;
 				}
 			}
@@ -538,7 +539,7 @@ public class MaxAdActivity extends CoreActivity
 		if ( _maxRewarded == null )
 		{
 			Logger.logError( TAG, "Java::MAX::loadRewardedAdInterstitial - not configured" );
-			_loadInterstitialWhenReady = true;
+			_loadRewardedWhenReady = true;
 			return;
 		}
 
@@ -923,7 +924,7 @@ public class MaxAdActivity extends CoreActivity
 	@Override
 	protected void onDestroy()
 	{
-		// The banner and the interstitial are destroyed before the base class tears down the
+		// The banner and the interstitials are destroyed before the base class tears down the
 		// activity.
 		if ( _maxAdView != null )
 		{
@@ -935,6 +936,12 @@ public class MaxAdActivity extends CoreActivity
 		{
 			_maxInterstitial.destroy();
 			_maxInterstitial = null;
+		}
+
+		if ( _maxRewarded != null )
+		{
+			_maxRewarded.destroy();
+			_maxRewarded = null;
 		}
 
 		super.onDestroy();

@@ -35,7 +35,7 @@ public class MaxUtils
     private static com.applovin.sdk.AppLovinSdk sdk;
     /**
      * Non-null while a consent dialog is on screen; showConsentDialog uses it to avoid stacking a
-     * second dialog.
+     * second dialog, unless the activity that showed it has been destroyed.
      */
     private static AlertDialog consentDialog;
 
@@ -123,7 +123,7 @@ public class MaxUtils
     // we've shown it once before.
     public static void showConsentDialog(Context context, ConsentChoiceListener listener)
     {
-        if (consentDialog != null)
+        if (consentDialog != null && !consentDialog.getOwnerActivity().isDestroyed())
             return;
 
         // We need an Activity context.
@@ -138,6 +138,7 @@ public class MaxUtils
                     .setNegativeButton(ConsentStrings.declineLabel, (dialog, which) -> onConsentDeclined(context, listener, dialog, which))
                     .setCancelable(false)
                     .create();
+            consentDialog.setOwnerActivity((Activity) context);
 
             consentDialog.show();
         }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import strings.ConsentStrings;
@@ -59,11 +60,11 @@ public class AdsTest {
     }
 
     /** A start where the SDK reports that consent applies (set after the fresh state, before the SDK starts). */
-    static Game startWhereConsentApplies(String defines) {
+    static ActivityController<Game> startWhereConsentApplies(String defines) {
         Engine.freshProcess();
         AppLovinSdkConfiguration.setConsentDialogState(AppLovinSdkConfiguration.ConsentDialogState.APPLIES);
         ShadowCoreActivity.defines = defines;
-        return Robolectric.buildActivity(Game.class).setup().get();
+        return Robolectric.buildActivity(Game.class).setup();
     }
 
     @Test
@@ -126,9 +127,12 @@ public class AdsTest {
 
     @Test
     public void consentIsAskedOnceAndWhatWasAskedBeforeIsCarriedOut() {
-        Game game = startWhereConsentApplies(MAX);
+        ActivityController<Game> unanswered = startWhereConsentApplies(MAX);
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        unanswered.pause().stop().destroy();
+        Game game = Robolectric.buildActivity(Game.class).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
+        assertTrue("destroyed unanswered: the next screen asks", dialog != first && dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
         assertEquals(ConsentStrings.title, shadowOf(dialog).getTitle().toString());
         assertEquals(ConsentStrings.message, shadowOf(dialog).getMessage().toString());

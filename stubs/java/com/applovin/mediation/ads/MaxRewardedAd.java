@@ -31,6 +31,13 @@ public class MaxRewardedAd extends FullscreenAd {
         setAdListener(listener);
     }
 
+    /** A destroyed ad leaves its unit: the next getInstance makes a new one. */
+    @Override
+    public synchronized void destroy() {
+        super.destroy();
+        INSTANCES.values().remove(this);
+    }
+
     @Override
     void onShown(MaxAd ad) {
         rewardedListener.onRewardedVideoStarted(ad);
