@@ -296,11 +296,11 @@ public class GPlusHelper {
 						boolean isLocalPlayer = localPlayerId.equalsIgnoreCase(id);
 						// Each score becomes one line of seven comma-separated fields:
 						// score,name,0,gplus,id,0,isLocal. For example, "1200,Friend
-						// 1,0,gplus,abc,0,1\n". Names are not escaped, so a comma inside a
-						// printable name adds a field.
+						// 1,0,gplus,abc,0,1\n". A comma inside a printable name becomes a
+						// space, so it adds no field.
 						builder.append(score.getRawScore());
 						builder.append(",");
-						builder.append(name + ",");
+						builder.append(name.replace(',', ' ') + ",");
 						builder.append(0);
 						builder.append(",");
 						builder.append("gplus,");

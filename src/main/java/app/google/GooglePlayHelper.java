@@ -80,8 +80,8 @@ public class GooglePlayHelper {
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only RESULT_OK falls through to the request-code switch; a reconnect result restarts
-        // interactive sign in, and any other result counts as a cancel, clears pending and reports
-        // the code as consumed.
+        // interactive sign in, and any other result counts as a cancel: a cancelled sign in popup
+        // clears pending, is reported as failed and consumed; other codes are passed on.
         switch (resultCode) {
             case GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED:
                 Logger.logDebug("GoogleGameHelper2", "Forcing sign out and reconnecting play games services because result code is RECONNECT_REQUIRED.");
@@ -92,7 +92,11 @@ public class GooglePlayHelper {
                 break;
             default:
                 Logger.logDebug("GoogleGameHelper2", "User canceled activity with request code: " + requestCode);
+                if (requestCode != SIGNIN_POPUP) {
+                    return false;
+                }
                 pending = false;
+                notifyCallback(false);
                 return true;
         }
 
@@ -101,8 +105,8 @@ public class GooglePlayHelper {
         switch (requestCode) {
             case SIGNIN_POPUP:
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-                // The complete listener runs on failure as well, so a failed popup sign in reaches
-                // onSignInResult and also this failure listener, and the callback can fire twice.
+                // The complete listener runs on failure as well: onSignInResult reports a failed
+                // popup sign in, and the failure listener only handles the error.
                 task.addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
                     @Override
                     public void onComplete(Task<GoogleSignInAccount> task) {
@@ -114,7 +118,6 @@ public class GooglePlayHelper {
                             public void onFailure(Exception e) {
                                 Logger.logError("GoogleGameHelper2", "Sign in failed: " + e.getMessage());
                                 pending = false;
-                                notifyCallback(false);
                                 handleException(e, true);
                             }
                         })
@@ -159,7 +162,6 @@ public class GooglePlayHelper {
                     // False marks that no interactive attempt was made, so a sign-in-required
                     // error signs out instead of opening the popup.
                     handleException(e, false);
-                    notifyCallback(false);
                 }
             })
             .addOnCanceledListener(new OnCanceledListener() {
@@ -173,9 +175,8 @@ public class GooglePlayHelper {
     }
 
     public void signOut() {
-        // isSignedIn also needs player, so a signed-in account whose player lookup failed is not
-        // signed out here.
-        if (!isSignedIn()) {
+        // An account whose player lookup failed is signed out too.
+        if (account == null) {
             return;
         }
 
@@ -467,7 +468,6 @@ public class GooglePlayHelper {
                         public void onFailure(Exception e) {
                             Logger.logError("GoogleGameHelper2", "Failed to retrieve player info: " + e.getMessage());
                             pending = false;
-                            notifyCallback(false);
                             handleException(e, true);
                         }
                     })
@@ -523,7 +523,6 @@ public class GooglePlayHelper {
                     }
                 } else {
                     signOut();
-                    notifyCallback(false);
                 }
                 handled = true;
             } else if (resolveApiError(apiException)) {

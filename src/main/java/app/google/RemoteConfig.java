@@ -11,7 +11,7 @@ import remoteconfig.ConfigValue;
 
 /**
  * Singleton around FirebaseRemoteConfig. Call initialize() first, wait for isInitialized(), then
- * call loadConfig(). Ready means the settings were applied and a fetch activated new values.
+ * call loadConfig(). Ready means the settings were applied and a fetch succeeded.
  */
 public class RemoteConfig {
 	public interface RemoteConfigListener {
@@ -48,10 +48,9 @@ public class RemoteConfig {
 	}
 
 	private void onFetchComplete(RemoteConfigListener callback, Task<Boolean> task) {
-		// A false result means nothing new was activated. That is handled like a failure: fetched
-		// stays false and the callback does not run.
-		boolean updated = task.isSuccessful() && Boolean.TRUE.equals(task.getResult());
-		if (updated) {
+		// A false result only means nothing new was activated; the active values are still ready.
+		boolean succeeded = task.isSuccessful();
+		if (succeeded) {
 			Logger.logDebug("RemoteConfigHelper", "RemoteConfig fetch completed succecssfully.");
 			fetched = true;
 			if (callback != null) {
@@ -81,7 +80,10 @@ public class RemoteConfig {
 	}
 
 	private void onDefaultsSet(RemoteConfigListener callback, Task<Void> task) {
-		fetchConfig(callback);
+		// A failed task is left to onDefaultsFailed, which fetches as well.
+		if (task.isSuccessful()) {
+			fetchConfig(callback);
+		}
 	}
 
 	private void onDefaultsFailed(RemoteConfigListener callback, Exception e) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.LeaderboardsClient;
@@ -70,6 +71,12 @@ public class GameServicesTest {
         assertFalse(isGameBusy(G));
     }
 
+    /** The failed sign-ins reported to the app, as its analytics counted them. */
+    private static long failedLogins() {
+        return GoogleAnalytics.getInstance(null).getTracker("UA-1").getSentHits().stream()
+                .filter(hit -> "login: auth failed".equals(hit.get("label"))).count();
+    }
+
     private List<String> events() {
         return ShadowCoreActivity.events;
     }
@@ -125,13 +132,24 @@ public class GameServicesTest {
         assertNull(shadowOf(game).getNextStartedActivityForResult());
         assertEquals("p1", getGameUserId(G));
         assertTrue(events().contains("dispatchCustomEvent GameServices::notificationLogin"));
+
+        // The account left the device: the silent sign-in fails, and is reported once.
+        game.getSharedPreferences("com.google.android.gms.signin", 0).edit().clear().commit();
+        start("");
+        initApp("analytics,analyticsId=UA-1");
+        loginGame(G, false);
+        Engine.idle();
+        assertFalse(isGameAuthenticated(G));
+        assertEquals(1, failedLogins());
     }
 
     @Test
     public void cancelledSignInSignedOutCallsAndUnknownServiceGiveEmptyValues() {
         start("");
+        initApp("analytics,analyticsId=UA-1");
         signIn(null, null);
         assertFalse(isGameAuthenticated(G));
+        assertEquals("the cancelled sign-in is reported as failed", 1, failedLogins());
         for (String name : new String[] {G, "gamecenter"}) {
             submitGameScore(name, "leaderboard_best", 5);
             submitGameAward(name, "win");

@@ -103,6 +103,11 @@ public class PlatformHelperTest {
         assertEquals("Welcome", CoreActivity.containerStringForKey("motd"));
         assertEquals("10", CoreActivity.containerStringForKey("level_count"));
         assertEquals("", CoreActivity.containerStringForKey("unknown"));
+
+        // A server with nothing new to activate: the fetch still opens the config.
+        values("");
+        Engine.start("firebase");
+        assertEquals("Hello", CoreActivity.containerStringForKey("greeting"));
     }
 
     @Test
