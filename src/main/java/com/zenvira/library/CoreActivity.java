@@ -289,7 +289,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 	
 	//-------------------------------------------------------------------------------------------------
 	public static String copyFileToPublic(final String from) {
-		if (mContext == null || from == null || from == "") {
+		if (mContext == null || from == null || from.isEmpty()) {
 			return "";
 		}
 		
@@ -342,16 +342,12 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 	 * fallback.
 	 */
 	public static String performCopy(String from, String to) {
-		try {
-			InputStream in = new FileInputStream(from);
-			OutputStream out = new FileOutputStream(to);
+		try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
 			byte[] buffer = new byte[1024];
 			int read;
 			while ((read = in.read(buffer)) != -1) {
 				out.write(buffer, 0, read);
 			}
-			out.close();
-			in.close();
 		} catch (Exception e) {
 			Logger.logError(TAG, "Failed to copy from " + from + " to " + to + " :" + e.getMessage());
 			return from;
@@ -1199,9 +1195,8 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 	//-------------------------------------------------------------------------------------------------
 	static boolean haveGpsPermission()
 	{
-		// Always false below M, so "start" on those versions only requests the permission and
-		// never starts updates.
-		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionUtils.hasPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION);
+		// Below M the permission is granted at install, which the check reports as well.
+		return PermissionUtils.hasPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION);
 	}
 
 	/**
@@ -1755,7 +1750,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 
 	private static void updateMediaNotification(){
 
-		if(mediaSessionHelper == null){
+		if(mediaSessionHelper == null || mContext == null){
 			return;
 		}
 		String name = null;

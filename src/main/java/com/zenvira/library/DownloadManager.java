@@ -40,10 +40,10 @@ public class DownloadManager
      
     private Activity activity;
     private int maxConcurrent = 2;
-    private boolean downloadUpdated = false;
+    private volatile boolean downloadUpdated = false;
     private CookieManager cookieManager = new CookieManager();
 
-    public boolean resetFinished = false;
+    public volatile boolean resetFinished = false;
     private ArrayList<DownloadRequest> downloads = new ArrayList<DownloadRequest>();
 
     public DownloadManager(Activity activity)
@@ -482,16 +482,17 @@ public class DownloadManager
                         {
                                 final String username = URLDecoder.decode(userInfo.substring (0, ci), "UTF-8");
                                 final String password = URLDecoder.decode(userInfo.substring (ci + 1), "UTF-8");
+                                final String host = url.getHost();
                                 // The authenticator is installed process wide and offers the
-                                // credentials only once, returning null on later prompts so a bad
-                                // password does not retry forever.
+                                // credentials only to the URL's host and only once, returning null
+                                // on later prompts so a bad password does not retry forever.
                                 Authenticator.setDefault (new Authenticator () 
                                 {
                                     int attemptCount = 0;
                                     
                                     protected PasswordAuthentication getPasswordAuthentication () 
                                     {
-                                        if(attemptCount > 0)
+                                        if(attemptCount > 0 || !host.equalsIgnoreCase(getRequestingHost()))
                                             return null;
                                         
                                         attemptCount++;
@@ -633,9 +634,9 @@ public class DownloadManager
             HttpEntity entity;
             BufferedHttpEntity buf;
 
+            HttpClient httpclient = new DefaultHttpClient();
             try 
             {
-                HttpClient httpclient = new DefaultHttpClient();
                 HttpGet httpget = new HttpGet(request.url);
                 response = httpclient.execute(httpget);
                 entity = response.getEntity();
@@ -710,6 +711,10 @@ public class DownloadManager
             {
                 request.error = "Error fetching user photo: " + e.getMessage();
             }
+            finally
+            {
+                httpclient.getConnectionManager().shutdown();
+            }
 
             // error starts as an empty string and is never null here, so this logs on every call;
             // run() treats an empty result as success.
@@ -754,8 +759,11 @@ public class DownloadManager
                 }
             }
 
-            // Request update
-            request.changed = true;
+            // Request update, under the lock that getDownloads reads and clears it with
+            synchronized(downloads)
+            {
+                request.changed = true;
+            }
 
             // Reset finished downloads if requested
             if(resetFinished)

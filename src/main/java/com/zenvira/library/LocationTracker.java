@@ -94,8 +94,9 @@ public class LocationTracker implements LocationListener {
             // Get network status
             networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-            // With both providers off nothing is registered and providerAvailable stays false.
+            // With both providers off nothing is registered and providerAvailable becomes false.
             if (!gpsEnabled && !networkEnabled) {
+                providerAvailable = false;
                 travelledDistance = -1;
                 return;
             }

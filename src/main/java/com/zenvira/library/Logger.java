@@ -17,7 +17,7 @@ public class Logger {
     /**
      * Does nothing unless init enabled file logging and set a directory.
      */
-    private static void appendToFile(String message) {
+    private static synchronized void appendToFile(String message) {
 
         if (!fileLogging)
             return;
@@ -47,10 +47,10 @@ public class Logger {
 
             // The file is opened in append mode and closed for every message, so each line is on
             // disk once this returns.
-            FileWriter writer = new FileWriter(file, true);
-            writer.write(message);
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(file, true)) {
+                writer.write(message);
+                writer.flush();
+            }
         } catch (Exception e) {
             Log.e("Log", "Error appending log message: " + e.getMessage());
         }

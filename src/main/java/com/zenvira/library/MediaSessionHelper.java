@@ -213,6 +213,9 @@ public class MediaSessionHelper {
 
         Logger.logDebug("MediaSessionHelper", "Registering remote control client and receiver with component: " + receiver);
 
+        // A client registered by an earlier start is released first.
+        unregisterRemoteControl();
+
         // Store the receiver
         receiverComponent = receiver;
 

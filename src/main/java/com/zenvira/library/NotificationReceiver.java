@@ -120,15 +120,14 @@ public class NotificationReceiver extends BroadcastReceiver {
             // failure here only logs and the notification stays.
             if(sound != null && sound.length() > 0)
             {
-                try
+                MediaPlayer player = new MediaPlayer();
+                try (AssetFileDescriptor afd = context.getAssets().openFd(sound))
                 {
-                    AssetFileDescriptor afd = context.getAssets().openFd(sound);
-                    MediaPlayer player = new MediaPlayer();
                     player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                     player.setLooping(false);
                     player.prepare();
-                    // The player is released only on completion, so a player that fails after
-                    // start is not released here.
+                    // The player is released on completion, or below when it cannot be set up or
+                    // started.
                     player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
@@ -136,11 +135,11 @@ public class NotificationReceiver extends BroadcastReceiver {
                         }
                     });
                     player.start();
-                    afd.close();
                 }
                 catch(Exception exception)
                 {
                     Logger.logError("NotificationReceiver", "Failed to play notification sound: " + exception.getMessage());
+                    player.release();
                 }
             }
             return;

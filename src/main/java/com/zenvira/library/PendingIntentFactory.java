@@ -27,15 +27,14 @@ public class PendingIntentFactory {
     }
 
     /**
-     * On API 31+ a mutable request adds FLAG_MUTABLE. Otherwise, on API 23+, FLAG_IMMUTABLE is
-     * added, including for mutable requests on API 23–30. Below 23 the flags are returned
-     * unchanged.
+     * On API 31+ a mutable request adds FLAG_MUTABLE; below 31 it is mutable as it is. An
+     * immutable request adds FLAG_IMMUTABLE on API 23+. Below 23 the flags are returned unchanged.
      */
     private static int applyMutabilityFlags(int flags, boolean mutable) {
         // Deal with Android 12 (S) pending intent mutability requirements.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S && mutable) {
             flags |= PendingIntent.FLAG_MUTABLE;
-        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && !mutable) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         return flags;

@@ -263,6 +263,7 @@ public class SoundMixer {
 					else {
 						FileInputStream fis = new FileInputStream(soundName);
 						player.player.setDataSource(fis.getFD());
+						fis.close();
 					}
 					inline = true;
 				}
@@ -337,6 +338,8 @@ public class SoundMixer {
 			this.activity.runOnUiThread(new Runnable() {
 				public void run() {
 					SoundPlayer player = (SoundPlayer)players.get(soundName);
+					// A sound stopped before this ran has nothing left to play.
+					if(player == null || player.player == null) return;
 					try {
 						player.player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							public void onCompletion(MediaPlayer mp) {
@@ -413,6 +416,7 @@ public class SoundMixer {
 		}
 		catch(Exception e) {
 		    Logger.logError(TAG, "SoundMixer::stopSound, failed to stop sound.");
+		    player.player.release();
 		}
 		// The entry is removed even if stop failed, so a later call starts fresh.
 		players.remove(soundName);
@@ -430,6 +434,7 @@ public class SoundMixer {
 					player.player.release();
 				}
 				catch(Exception e) {
+					player.player.release();
 				}
 				player.player = null;
 			}

@@ -61,6 +61,10 @@ public class DownloadsTest {
             code = 401;
         }
         if (path.equals("/set")) ex.getResponseHeaders().add("Set-Cookie", "id=1");
+        if (path.equals("/away")) { // redirects to the same server under another host name
+            ex.getResponseHeaders().add("Location", base.replace("127.0.0.1", "localhost") + "/away/auth");
+            code = 302;
+        }
         ex.sendResponseHeaders(code, code == 200 && body.length > 0 ? body.length : -1);
         try (OutputStream out = ex.getResponseBody()) {
             if (code != 200) return;
@@ -128,6 +132,9 @@ public class DownloadsTest {
         assertFalse(new File(dir, "m.bin").exists() || new File(dir, "m.bin.temp").exists());
         assertEquals(List.of("/bad/auth null null", "/bad/auth null Basic " + b64("u:bad")), hits.subList(1, 3));
         assertTrue(fetch(ok, "ok.bin").contains("200,100,1," + ok + "\n")); // only the right credentials get 200
+        String away = base.replace("//", "//u:pw@") + "/away"; // the other host asks: not told
+        assertTrue(fetch(away, "away.bin").endsWith("401,1,1," + away + "\n"));
+        assertEquals("/away/auth null null", hits.get(hits.size() - 1));
 
         hits.clear();
         fetch(base + "/set", "s1");

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.SystemClock;
 import android.provider.Settings;
 
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 12: GPS distance through CoreActivity.gps after initApp("gps"). */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +90,21 @@ public class GpsTest {
         gps("stop");
         assertTrue(locations.getLocationUpdateListeners().isEmpty());
         assertEquals(-1, gps("get"), 0);
+
+        // Started again with every provider off: the settings dialog, though one was on before.
+        locations.setProviderEnabled(NET, false);
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        gps("start");
+        assertEquals("GPS Settings", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString());
+
+        // Below Android 6 the permission is granted at install.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            assertEquals(1, gps("permission"), 0);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

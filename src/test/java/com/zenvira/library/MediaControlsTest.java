@@ -21,6 +21,7 @@ import org.cocos2dx.lib.ShadowCoreActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
@@ -97,7 +98,8 @@ public class MediaControlsTest {
         assertNull("no controls without the define", shown());
         received();
 
-        Game game = Engine.start("mediaControls").get();
+        ActivityController<Game> run = Engine.start("mediaControls");
+        Game game = run.get();
         initApp("soundmixer");
         setMediaInfo("Song", "Artist", "", "");
         setMediaStatePlaying(true);
@@ -115,5 +117,10 @@ public class MediaControlsTest {
         game.onAudioFocusChange(AUDIOFOCUS_GAIN);
         game.onAudioFocusChange(AUDIOFOCUS_GAIN);
         received("Pause", "Pause", "Play");
+
+        // The engine's calls that arrive once the activity is gone do nothing.
+        run.pause().stop().destroy();
+        setMediaInfo("Song", "Artist", "", "");
+        setMediaStatePlaying(false);
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 2 (local notifications) and 7 (sharing and mail). */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +97,16 @@ public class NotificationsAndSharingTest {
 
         CoreActivity.addNotification("Your monthly chest is ready", "", 2592000);
         assertEquals(now + 2592000000L, alarms.peekNextScheduledAlarm().getTriggerAtMs(), 1000);
+
+        // On Android 6 to 11 the alarm's intent stays mutable, as addNotification asks for.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        try {
+            CoreActivity.addNotification("Soon", "", 30);
+            assertEquals(0, shadowOf(alarms.peekNextScheduledAlarm().operation).getFlags() & PendingIntent.FLAG_IMMUTABLE);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
