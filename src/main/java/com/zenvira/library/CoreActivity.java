@@ -1631,8 +1631,9 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 
 	// Media Controls
 	public static void setMediaControlsEnabled(boolean enabled){
-		// Every media-control entry point is a no-op unless "mediaControls" was configured.
-		if(!mParams.containsKey("mediaControls")){
+		// Every media-control entry point is a no-op unless "mediaControls" was configured; this
+		// one also once the activity is gone.
+		if(!mParams.containsKey("mediaControls") || mContext == null){
 			return;
 		}
 		Logger.logDebug(TAG, "java::setMediaControlsEnabled:" + enabled);
@@ -1733,10 +1734,9 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		else if(focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
 			// Record whether sounds were playing only on the first transient loss. A second loss
 			// while already paused would otherwise overwrite true with false and prevent the
-			// resume below. This dereferences soundMixer, so "mediaControls" assumes the sound
-			// mixer was also initialised.
+			// resume below. Without the sound mixer no sound was playing.
 			if(!mMediaInterrupted) {
-				mMediaInterrupted = soundMixer.areSoundsPlaying();
+				mMediaInterrupted = soundMixer != null && soundMixer.areSoundsPlaying();
 			}
 			Logger.logDebug(TAG, "java::Pausing audio for loss transient. Interrupted=" + mMediaInterrupted);
 			handleRemotePauseEvent();

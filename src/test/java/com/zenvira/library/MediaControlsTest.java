@@ -98,6 +98,9 @@ public class MediaControlsTest {
         assertNull("no controls without the define", shown());
         received();
 
+        Engine.start("mediaControls").get().onAudioFocusChange(AUDIOFOCUS_LOSS_TRANSIENT); // no sound mixer
+        received("Pause");
+
         ActivityController<Game> run = Engine.start("mediaControls");
         Game game = run.get();
         initApp("soundmixer");
@@ -122,5 +125,6 @@ public class MediaControlsTest {
         run.pause().stop().destroy();
         setMediaInfo("Song", "Artist", "", "");
         setMediaStatePlaying(false);
+        setMediaControlsEnabled(false);
     }
 }
