@@ -8,8 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.LeaderboardsClient;

@@ -33,7 +33,7 @@ public class MaxRewardedAd extends FullscreenAd {
 
     /** A destroyed ad leaves its unit: the next getInstance makes a new one. */
     @Override
-    public synchronized void destroy() {
+    public void destroy() {
         super.destroy();
         INSTANCES.values().remove(this);
     }
