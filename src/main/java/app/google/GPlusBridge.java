@@ -3,68 +3,67 @@ package app.google;
 import com.zenvira.library.GameServiceRegistry;
 
 /**
- * Adapter that exposes GPlusHelper through the GameService interface. Each override forwards to
- * the helper method it calls, not to a helper method of the same name.
+ * Adapter that exposes GPlusHelper through the GameService interface.
  */
 public class GPlusBridge extends GameServiceRegistry.GameService {
 
     @Override
-    public boolean isAvailable() {
+    public boolean isAuthenticated() {
         return GPlusHelper.getInstance().isSignedIn();
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isAvailable() {
         return GPlusHelper.getInstance().isPlayServicesAvailable();
     }
 
     @Override
-    public boolean isConnecting() {
+    public boolean isUpdated() {
         // This call has a side effect: it consumes and clears the helper's pending-refresh flag. A
         // true result is therefore seen by only one caller.
         return GPlusHelper.getInstance().consumePendingRefresh();
     }
 
     @Override
-    public boolean isSignedIn() {
-        return GPlusHelper.getInstance().isConnecting();
+    public boolean isBusy() {
+        return GPlusHelper.getInstance().isBusy();
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean canAward() {
         return true;
     }
 
     @Override
-    public boolean isLoading() {
-        // With the shown helper, supportsGameServices always returns false. Every method guarded
-        // by isLoading therefore returns its empty value or does nothing.
-        return GPlusHelper.getInstance().supportsGameServices();
+    public boolean canMatch() {
+        // With the shown helper, canMatch always returns false. Every method guarded by canMatch
+        // therefore returns its empty value or does nothing.
+        return GPlusHelper.getInstance().canMatch();
     }
 
     @Override
-    public boolean isEnabled() {
-        return GPlusHelper.getInstance().supportsMultiplayer();
+    public boolean canMessage() {
+        return GPlusHelper.getInstance().canMessage();
     }
 
     @Override
-    public void connect() {
-        GPlusHelper.getInstance().onSetup();
+    public void deleteTurnNotification() {
+        GPlusHelper.getInstance().deleteTurnNotification();
     }
 
     @Override
-    public void disconnect() {
+    public void findMatch() {
         // Most methods follow the same order: the feature gate first, then sign-in through
-        // isAvailable, and only then the call into the helper.
-        if (!isLoading()) {
+        // isAuthenticated, and only then the call into the helper.
+        if (!canMatch()) {
             return;
         }
 
-        if (!isAvailable()) {
+        if (!isAuthenticated()) {
             return;
         }
 
-        GPlusHelper.getInstance().onBackground();
+        GPlusHelper.getInstance().findMatch();
     }
 
     @Override
@@ -73,55 +72,55 @@ public class GPlusBridge extends GameServiceRegistry.GameService {
     }
 
     @Override
-    public String getName() {
-        if (!isLoading()) {
+    public String getMatch() {
+        if (!canMatch()) {
             return "";
         }
 
-        if (!isAvailable()) {
+        if (!isAuthenticated()) {
             return "";
         }
 
-        return GPlusHelper.getInstance().getAccountId();
+        return GPlusHelper.getInstance().getMatch();
     }
 
     @Override
-    public int getPriority() {
-        if (!isLoading()) {
+    public int getMatchCount() {
+        if (!canMatch()) {
             return 0;
         }
 
-        if (!isAvailable()) {
+        if (!isAuthenticated()) {
             return 0;
         }
 
-        return GPlusHelper.getInstance().getPlayerRank();
+        return GPlusHelper.getInstance().getMatchCount();
     }
 
     @Override
-    public boolean isInitialized() {
-        if (!isLoading()) {
+    public boolean haveMatch() {
+        if (!canMatch()) {
             return false;
         }
 
-        if (!isAvailable()) {
+        if (!isAuthenticated()) {
             return false;
         }
 
-        return GPlusHelper.getInstance().canShowAchievements();
+        return GPlusHelper.getInstance().haveMatch();
     }
 
     @Override
-    public boolean hasPendingSync() {
-        if (!isLoading()) {
+    public boolean haveTurnNotification() {
+        if (!canMatch()) {
             return false;
         }
 
-        if (!isAvailable()) {
+        if (!isAuthenticated()) {
             return false;
         }
 
-        return GPlusHelper.getInstance().canShowLeaderboards();
+        return GPlusHelper.getInstance().haveTurnNotification();
     }
 
     @Override
@@ -130,40 +129,40 @@ public class GPlusBridge extends GameServiceRegistry.GameService {
     }
 
     @Override
-    public String getDescription() {
-        if (!isLoading()) {
+    public String getNotificationId() {
+        if (!canMatch()) {
             return "";
         }
 
-        if (!isAvailable()) {
+        if (!isAuthenticated()) {
             return "";
         }
 
-        return GPlusHelper.getInstance().getAvatarUrl();
+        return GPlusHelper.getInstance().getNotificationId();
     }
 
     @Override
-    public String getIconUrl() {
-        if (!isLoading()) {
+    public String getTurnDescription() {
+        if (!canMatch()) {
             return "";
         }
 
-        if (!isAvailable()) {
+        if (!isAuthenticated()) {
             return "";
         }
 
-        return GPlusHelper.getInstance().getFriendsData();
+        return GPlusHelper.getInstance().getTurnDescription();
     }
 
     @Override
-    public String getToken() {
-        // These getters are gated on Play services being present instead of isLoading, so they can
+    public String getUser() {
+        // These getters are gated on Play services being present instead of canMatch, so they can
         // return real values once signed in.
-        if (!isConnected()) {
+        if (!isAvailable()) {
             return "";
         }
 
-        if (!isAvailable()) {
+        if (!isAuthenticated()) {
             return "";
         }
 
@@ -171,12 +170,12 @@ public class GPlusBridge extends GameServiceRegistry.GameService {
     }
 
     @Override
-    public String getEmail() {
-        if (!isConnected()) {
+    public String getUserId() {
+        if (!isAvailable()) {
             return "";
         }
 
-        if (!isAvailable()) {
+        if (!isAuthenticated()) {
             return "";
         }
 
@@ -184,64 +183,64 @@ public class GPlusBridge extends GameServiceRegistry.GameService {
     }
 
     @Override
-    public void setAutoConnect(boolean value) {
+    public void login(boolean show) {
         // A true value lets the helper show the interactive sign-in. A false value only tries a
         // silent sign-in when the user was signed in before.
-        GPlusHelper.getInstance().login(value);
+        GPlusHelper.getInstance().login(show);
     }
 
     @Override
-    public void setDebugMode(boolean value) {
+    public void logoff(boolean clearAccounts) {
         // This signs the user out whatever the value, and the value is ignored by the helper.
-        GPlusHelper.getInstance().logout(value);
+        GPlusHelper.getInstance().logout(clearAccounts);
     }
 
     @Override
-    public void refresh() {
-        if (!isLoading()) {
+    public void newMatch() {
+        if (!canMatch()) {
             return;
         }
 
-        if (!isAvailable()) {
+        if (!isAuthenticated()) {
             return;
         }
 
-        GPlusHelper.getInstance().onSessionStart();
+        GPlusHelper.getInstance().newMatch();
     }
 
     @Override
-    public void onAccountChanged(String account) {
-        if (!isLoading()) {
+    public void setMatch(String state) {
+        if (!canMatch()) {
             return;
         }
 
-        if (!isAvailable()) {
+        if (!isAuthenticated()) {
             return;
         }
 
-        GPlusHelper.getInstance().openProfile(account);
+        GPlusHelper.getInstance().setMatch(state);
     }
 
     @Override
-    public void signIn() {
-        if (!isLoading()) {
+    public void setupNotificationMatch() {
+        if (!canMatch()) {
             return;
         }
 
-        if (!isAvailable()) {
+        if (!isAuthenticated()) {
             return;
         }
 
-        GPlusHelper.getInstance().onSessionChanged();
+        GPlusHelper.getInstance().setupNotificationMatch();
     }
 
     @Override
-    public void signOut() {
-        if (!isSupported()) {
+    public void showAwards() {
+        if (!canAward()) {
             return;
         }
 
-        if (!isAvailable()) {
+        if (!isAuthenticated()) {
             return;
         }
 
@@ -249,69 +248,68 @@ public class GPlusBridge extends GameServiceRegistry.GameService {
     }
 
     @Override
-    public void setAccountName(String value) {
-        if (!isAvailable()) {
+    public void reloadScores(String leaderboardId) {
+        if (!isAuthenticated()) {
             return;
         }
 
-        // The value is used as the leaderboard resource name, so the score refresh runs
-        // asynchronously.
-        GPlusHelper.getInstance().refreshScores(value);
+        // The score refresh runs asynchronously.
+        GPlusHelper.getInstance().refreshScores(leaderboardId);
     }
 
     @Override
-    public String resolveLabel(String label) {
-        if (!isAvailable()) {
+    public String getScores(String leaderboardId) {
+        if (!isAuthenticated()) {
             return "";
         }
 
         // The returned text is the cached score-line format built by refreshScores, or "" when
         // nothing is cached.
-        return GPlusHelper.getInstance().getScores(label);
+        return GPlusHelper.getInstance().getScores(leaderboardId);
     }
 
     @Override
-    public void unlockAchievement(String label) {
-        if (!isAvailable()) {
+    public void showScores(String leaderboardId) {
+        if (!isAuthenticated()) {
             return;
         }
 
-        GPlusHelper.getInstance().showLeaderboards(label);
+        GPlusHelper.getInstance().showLeaderboards(leaderboardId);
     }
 
     @Override
-    public void incrementAchievement(String label) {
-        if (!isSupported()) {
+    public void submitAward(String achievementId) {
+        if (!canAward()) {
             return;
         }
 
-        if (!isAvailable()) {
+        if (!isAuthenticated()) {
             return;
         }
 
-        GPlusHelper.getInstance().unlockAward(label);
+        GPlusHelper.getInstance().unlockAward(achievementId);
     }
 
     @Override
-    public void submitScore(String label, int value) {
-        if (!isAvailable()) {
+    public void submitScore(String leaderboardId, int score) {
+        if (!isAuthenticated()) {
             return;
         }
 
-        GPlusHelper.getInstance().submitScore(label, value);
+        GPlusHelper.getInstance().submitScore(leaderboardId, score);
     }
 
     @Override
-    public void configure(String namespace, String category, String event, String label, String value) {
-        if (!isEnabled()) {
+    public void sendMessage(String recipient, String appName, String message, String subject, String photo) {
+        if (!canMessage()) {
             return;
         }
 
-        if (!isAvailable()) {
+        if (!isAuthenticated()) {
             return;
         }
 
-        GPlusHelper.getInstance().sendEvent(namespace, category, event, label, value);
+        GPlusHelper.getInstance().sendMessage(recipient, appName, message, subject, photo);
     }
 
 }

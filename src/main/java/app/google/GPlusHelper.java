@@ -46,7 +46,7 @@ public class GPlusHelper {
 
 	private boolean needsRefresh = false;
 
-	public static String lastMessage;
+	public static String appStoreUrl;
 
     /**
      * Constructs a new GPlusHelper instance
@@ -89,7 +89,7 @@ public class GPlusHelper {
         prefs.edit().putBoolean("logged_in", loggedIn).apply();
     }
     
-    public static void setLogLevel(int level) {
+    public static void setMatchProtocol(int protocol) {
     }
     
     /**
@@ -175,7 +175,7 @@ public class GPlusHelper {
         return (status == ConnectionResult.SUCCESS);
     }
 
-	public boolean isConnecting() {
+	public boolean isBusy() {
 		return googleHelper != null && googleHelper.isPending();
 	}
 
@@ -243,7 +243,7 @@ public class GPlusHelper {
 		needsRefresh = true;
     }
     
-    public void onSessionStart() {
+    public void newMatch() {
 
     }
     
@@ -328,11 +328,11 @@ public class GPlusHelper {
     	}
     }
 
-    public void sendEvent(String ns, String category, String event, String label, String value) {
+    public void sendMessage(String recipient, String appName, String message, String subject, String photo) {
 
     }
 
-    public void openProfile(String email) {
+    public void setMatch(String state) {
 
     }
     
@@ -372,11 +372,11 @@ public class GPlusHelper {
 		});
     }
 
-    public void onSessionChanged() {
+    public void setupNotificationMatch() {
 
     }
     
-    public boolean canShowAchievements() {
+    public boolean haveMatch() {
     	return false;
     }
     
@@ -401,7 +401,7 @@ public class GPlusHelper {
     	googleHelper.showAchievements();
     }
     
-    public boolean canShowLeaderboards() {
+    public boolean haveTurnNotification() {
     	return false;
     }
     
@@ -437,15 +437,15 @@ public class GPlusHelper {
 		googleHelper.showLeaderboard(leaderboardId);
     }
     
-    public boolean supportsGameServices() {
+    public boolean canMatch() {
     	return false;
     }
     
-    public boolean supportsMultiplayer() {
+    public boolean canMessage() {
     	return false;
     }
     
-    public void onSetup() {
+    public void deleteTurnNotification() {
 
     }
     
@@ -513,7 +513,7 @@ public class GPlusHelper {
     	}
     }
     
-    public void onBackground() {
+    public void findMatch() {
 
     }
     
@@ -543,16 +543,16 @@ public class GPlusHelper {
     	return result;
     }
     
-    public void unlockAward(String className) {
+    public void unlockAward(String label) {
     	if (!isSignedIn()) {
     		return;
     	}
 
-    	String achievementId = getAchievementId(className);
+    	String achievementId = getAchievementId(label);
     	// Labels map to the string resource "achievement_" + label. For example, label "win" looks
     	// up achievement_win.
     	if (achievementId == null || achievementId.length() <= 0) {
-    		Logger.logError("GPlusHelper", "Failed to retrieve id for award: " + className);
+    		Logger.logError("GPlusHelper", "Failed to retrieve id for award: " + label);
     		return;
     	}
 
@@ -595,15 +595,15 @@ public class GPlusHelper {
 		CoreActivity.sendGAEvent("social", "gplus", "score", value);
     }
     
-    public String getAccountId() {
+    public String getMatch() {
         return "";
     }
     
-    public int getPlayerRank() {
+    public int getMatchCount() {
         return 0;
     }
     
-    public String getAvatarUrl() {
+    public String getNotificationId() {
         return "";
     }
     
@@ -624,7 +624,7 @@ public class GPlusHelper {
         return data;
     }
     
-    public String getFriendsData() {
+    public String getTurnDescription() {
         return "";
     }
     

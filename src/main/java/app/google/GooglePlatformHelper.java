@@ -27,7 +27,7 @@ public class GooglePlatformHelper extends PlatformHelper {
       // GPlusHelper is set up only when the "gplus" tag is present; the lifecycle and
       // activity-result forwarding below use the same check.
       if (this.tags.containsKey("gplus")) {
-         GPlusHelper.lastMessage = this.tags.get("appStoreUrl");
+         GPlusHelper.appStoreUrl = this.tags.get("appStoreUrl");
          GPlusHelper.getInstance().setup(activity);
       }
    }
@@ -120,7 +120,7 @@ public class GooglePlatformHelper extends PlatformHelper {
 
       if (tags.containsKey("gameMatchProtocol")) {
          // Integer.parseInt throws if this tag value is not a whole number.
-         GPlusHelper.setLogLevel(Integer.parseInt(tags.get("gameMatchProtocol")));
+         GPlusHelper.setMatchProtocol(Integer.parseInt(tags.get("gameMatchProtocol")));
       }
 
       registry.addService(new GPlusBridge());

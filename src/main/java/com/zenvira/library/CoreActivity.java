@@ -820,7 +820,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		GameService service = gameServices.getService(gameName);
     	if(service == null) return false;
     	
-		return service.isLoading();
+		return service.canMatch();
     }
     
     public static boolean canGameAward(String gameName) {
@@ -830,7 +830,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 
 		GameService service = gameServices.getService(gameName);
 		if(service == null) return false;
-		return service.isSupported();
+		return service.canAward();
     }
     
     public static boolean canGameMessage(String gameName) {
@@ -840,7 +840,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 
 		GameService service = gameServices.getService(gameName);
 		if(service == null) return false;
-    	return service.isEnabled();
+    	return service.canMessage();
     }
     
     public static boolean canInvite(String gameName) {
@@ -851,7 +851,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		Logger.logDebug(TAG, "Java::canInvite - " + gameName);
 		GameService service = gameServices.getService(gameName);
 		if(service == null) return false;
-		return service.hasPermission();
+		return service.canInvite();
     }
 
     public static void deleteGameTurnNotification(String gameName) {
@@ -862,7 +862,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		Logger.logDebug(TAG, "Java::deleteGameTurnNotification - " + gameName);
 		GameService service = gameServices.getService(gameName);
 		if(service == null) return;
-		service.connect();
+		service.deleteTurnNotification();
     }
     
     public static void findGameMatch(String gameName) {
@@ -873,7 +873,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		Logger.logDebug(TAG, "Java::findGameMatch - " + gameName);
 		GameService service = gameServices.getService(gameName);
 		if(service == null) return;
-		service.disconnect();
+		service.findMatch();
     }
     
     public static String getGameMatch(String gameName) {
@@ -885,7 +885,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		GameService service = gameServices.getService(gameName);
     	if(service == null) return "";
     	
-		return service.getName();
+		return service.getMatch();
     }
 
     public static String getGameTurnDescription(String gameName) {
@@ -897,7 +897,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		GameService service = gameServices.getService(gameName);
     	if(service == null) return "";
     	
-		return service.getIconUrl();
+		return service.getTurnDescription();
     }
 
     public static String getGameScores(String gameName, String leaderboardId) {
@@ -909,7 +909,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		GameService service = gameServices.getService(gameName);
     	if(service == null) return "";
     	
-		return service.resolveLabel(leaderboardId);
+		return service.getScores(leaderboardId);
     }
     
     public static String getGameNotificationId(String gameName) {
@@ -920,7 +920,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		Logger.logDebug(TAG, "Java::getNotificationId - " + gameName);
 		GameService service = gameServices.getService(gameName);
     	if(service == null) return "";
-		return service.getDescription();
+		return service.getNotificationId();
     }
     
     public static String getGameUser(String gameName) {
@@ -932,7 +932,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		GameService service = gameServices.getService(gameName);
     	if(service == null) return "";
     	
-		return service.getToken();
+		return service.getUser();
     }
     
     public static String getGameUserId(String gameName) {
@@ -944,7 +944,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		GameService service = gameServices.getService(gameName);
     	if(service == null) return "";
     	
-		return service.getEmail();
+		return service.getUserId();
     }
 
     public static int getGameMatchCount(String gameName) {
@@ -956,7 +956,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		GameService service = gameServices.getService(gameName);
     	if(service == null) return 0;
     	
-		return service.getPriority();
+		return service.getMatchCount();
     }
 
     public static int sentInvites(String gameName) {
@@ -967,7 +967,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		Logger.logDebug(TAG, "Java::sentInvites - " + gameName);
 		GameService service = gameServices.getService(gameName);
     	if(service == null) return 0;
-		return service.getErrorCode();
+		return service.sentInvites();
     }
 
     public static boolean haveGameMatch(String gameName) {
@@ -978,7 +978,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		Logger.logDebug(TAG, "Java::haveGameMatch - " + gameName);
 		GameService service = gameServices.getService(gameName);
     	if(service == null) return false;
-		return service.isInitialized();
+		return service.haveMatch();
     }
     
     public static void newGameMatch(String gameName) {
@@ -989,7 +989,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		Logger.logDebug(TAG, "Java::newGameMatch - " + gameName);
 		GameService service = gameServices.getService(gameName);
     	if(service == null) return;
-		service.refresh();
+		service.newMatch();
     }
         
     public static boolean isGameAuthenticated(String gameName) {
@@ -1000,7 +1000,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		Logger.logDebug(TAG, "Java::isGameAuthenticated - " + gameName);
 		GameService service = gameServices.getService(gameName);
     	if(service == null) return false;
-		return service.isAvailable();
+		return service.isAuthenticated();
     }
 
     public static boolean haveGameTurnNotification(String gameName) {
@@ -1010,7 +1010,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 
 		GameService service = gameServices.getService(gameName);
     	if(service == null) return false;
-    	return service.hasPendingSync();
+    	return service.haveTurnNotification();
     }
 
 	public static boolean isGameAvailable(String gameName) {
@@ -1021,7 +1021,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		GameService service = gameServices.getService(gameName);
 		boolean ret = false;
 		if(service != null) {
-			ret = service.isConnected();
+			ret = service.isAvailable();
 		}
 		Logger.logDebug(TAG, "Java::isGameAvailable - " + gameName + " = " + ret);
 		return ret;
@@ -1035,11 +1035,11 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		GameService service = gameServices.getService(gameName);
     	if(service == null) return false;
     	
-		boolean loading = service.isSignedIn();
-		if(loading == true) {
+		boolean busy = service.isBusy();
+		if(busy == true) {
 			Logger.logDebug(TAG, "Java::isGameBusy - YES");
 		}
-		return loading;
+		return busy;
     }
 	
 	public static boolean isGameUpdated(String gameName) {
@@ -1050,11 +1050,11 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		GameService service = gameServices.getService(gameName);
     	if(service == null) return false;
     	
-		boolean loading = service.isConnecting();
-		if(loading == true) {
+		boolean updated = service.isUpdated();
+		if(updated == true) {
 			Logger.logDebug(TAG, "Java::isGameUpdated - YES");
 		}
-		return loading;
+		return updated;
 	}
 	
 	public static void loginGame(String gameName, boolean show) {
@@ -1065,7 +1065,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		Logger.logDebug(TAG, "Java::loginGame - " + gameName);
 		GameService service = gameServices.getService(gameName);
 		if(service == null) return;
-		service.setAutoConnect(show);
+		service.login(show);
 	}
 
 	public static void logoffGame(String gameName, boolean clearAccounts) {
@@ -1076,7 +1076,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		Logger.logDebug(TAG, "Java::logoffGame - " + gameName);
 		GameService service = gameServices.getService(gameName);
 		if(service == null) return;
-		service.setDebugMode(clearAccounts);
+		service.logoff(clearAccounts);
 	}
 	
 	public static void submitGameScore(String gameName, String leaderboardId, int score) {
@@ -1098,7 +1098,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		Logger.logDebug(TAG, "Java::submitGameAward - " + gameName + " award: " + achievementId);
 		GameService service = gameServices.getService(gameName);
     	if(service == null) return;
-		service.incrementAchievement(achievementId);
+		service.submitAward(achievementId);
     }
     
 	public static void showGameScores(String gameName, String leaderboardId) {
@@ -1109,7 +1109,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		Logger.logDebug(TAG, "Java::showGameScores - " + gameName);
 		GameService service = gameServices.getService(gameName);
 		if(service == null) return;
-		service.unlockAchievement(leaderboardId);
+		service.showScores(leaderboardId);
 	}
 
 	public static void setGameMatch(String gameName, String state) {
@@ -1120,7 +1120,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		Logger.logDebug(TAG, "Java::setGameMatch - " + gameName + " bytes: " + state.length());
 		GameService service = gameServices.getService(gameName);
 		if(service == null) return;
-		service.onAccountChanged(state);
+		service.setMatch(state);
 	}
 
 	public static void showGameAwards(String gameName) {
@@ -1131,7 +1131,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		Logger.logDebug(TAG, "Java::showGameAwards - " + gameName);
 		GameService service = gameServices.getService(gameName);
 		if(service == null) return;
-		service.signOut();
+		service.showAwards();
 	}
 
 	public static void sendGameMessage(String gameName, String recipient, String subject, String message, String photo) {
@@ -1141,10 +1141,10 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 
 		GameService service = gameServices.getService(gameName);
 		if(service == null) return;
-		service.configure(recipient, getAppName(), message, subject, photo);
+		service.sendMessage(recipient, getAppName(), message, subject, photo);
 	}
 
-	public static void reloadGameScores(String gameName, String accountName) {
+	public static void reloadGameScores(String gameName, String leaderboardId) {
 		if (mContext == null || gameServices == null) {
 			return;
 		}
@@ -1152,7 +1152,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		Logger.logDebug(TAG, "Java::reloadGameScores - " + gameName);
 		GameService service = gameServices.getService(gameName);
 		if(service == null) return;
-		service.setAccountName(accountName);
+		service.reloadScores(leaderboardId);
 	}
    
 	public static void sendInvites(String gameName, String emails) {
@@ -1163,7 +1163,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		Logger.logDebug(TAG, "Java::sendInvites - " + gameName);
 		GameService service = gameServices.getService(gameName);
 		if(service == null) return;
-		service.setServerUrl(emails);
+		service.sendInvites(emails);
 	}
 
 	public static void setupGameNotificationMatch(String gameName) {
@@ -1174,7 +1174,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		Logger.logDebug(TAG, "Java::setupGameNotificationMatch - " + gameName);
 		GameService service = gameServices.getService(gameName);
 		if(service == null) return;
-		service.signIn();
+		service.setupNotificationMatch();
 	}
 	
 	//-------------------------------------------------------------------------------------------------

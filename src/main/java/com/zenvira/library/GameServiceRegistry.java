@@ -18,17 +18,16 @@ public class GameServiceRegistry {
         public GameService() {
         }
 
-        // ID retrieval
         public String getId() {
             // An empty id still works as a registry key, but every such service shares it.
             return "";
         }
 
-        public String getName() {
+        public String getMatch() {
             return "";
         }
 
-        public int getPriority() {
+        public int getMatchCount() {
             return 0;
         }
 
@@ -36,17 +35,24 @@ public class GameServiceRegistry {
             return "";
         }
 
-        public String getDescription() {
+        public String getNotificationId() {
             return "";
         }
 
 
-        // State queries.
-        public boolean isSupported() {
+        public boolean canAward() {
             return false;
         }
 
-        public boolean isEnabled() {
+        public boolean canMessage() {
+            return false;
+        }
+
+        public boolean isAuthenticated() {
+            return false;
+        }
+
+        public boolean isUpdated() {
             return false;
         }
 
@@ -54,112 +60,101 @@ public class GameServiceRegistry {
             return false;
         }
 
-        public boolean isConnecting() {
+        public boolean isBusy() {
             return false;
         }
 
-        public boolean isConnected() {
-            return false;
-        }
-
-        public boolean isSignedIn() {
-            return false;
-        }
-
-        public boolean hasPermission() {
+        public boolean canInvite() {
             return false;
         }
 
 
-        public boolean isInitialized() {
+        public boolean haveMatch() {
             return false;
         }
 
-        public boolean isLoading() {
+        public boolean canMatch() {
             return false;
         }
 
-        public boolean hasPendingSync() {
+        public boolean haveTurnNotification() {
             return false;
         }
 
 
-        // Method handlers.
-        public void signIn() {
+        public void setupNotificationMatch() {
         }
 
-        public void signOut() {
+        public void showAwards() {
         }
 
-        public void connect() {
+        public void deleteTurnNotification() {
         }
 
-        public void disconnect() {
+        public void findMatch() {
         }
 
-        public void onAccountChanged(String accountName) {
+        public void setMatch(String state) {
         }
 
 
-        // Service specific methods.
-        public void configure(String appId, String clientId, String clientSecret, String serverClientId, String scope) {
+        public void sendMessage(String recipient, String appName, String message, String subject, String photo) {
         }
 
-        public void refresh() {
+        public void newMatch() {
         }
 
 
         public void submitScore(String leaderboardId, int score) {
         }
 
-        public void unlockAchievement(String achievementId) {
+        public void showScores(String leaderboardId) {
         }
 
-        public void incrementAchievement(String achievementId) {
+        public void submitAward(String achievementId) {
         }
 
 
-        // Property accessors.
-        public int getErrorCode() {
+        public int sentInvites() {
             return 0;
         }
 
 
-        public String getToken() {
+        public String getUser() {
             return "";
         }
 
-        public void setServerUrl(String url) {
+        public void sendInvites(String emails) {
         }
 
-        public String getEmail() {
+        public String getUserId() {
             return "";
         }
 
-        public void setAccountName(String accountName) {
+        public void reloadScores(String leaderboardId) {
         }
 
-        public String resolveLabel(String label) {return "";}
+        public String getScores(String leaderboardId) {return "";}
 
-        public String getIconUrl() {
+        public String getTurnDescription() {
             return "";
         }
 
-        public void setDebugMode(boolean debugMode) {
+        public void logoff(boolean clearAccounts) {
         }
 
-        public void setAutoConnect(boolean autoConnect) {
+        public void login(boolean show) {
         }
     }
 
     private static String logTag = "GameServices";
-    private Map<String, Object> servicesByKey;
-    private List<Object> services;
+    private Map<String, GameService> servicesByKey;
+    private List<GameService> services;
 
     public GameServiceRegistry(Activity activity) {
 
-        this.servicesByKey = new HashMap<String, Object>();
-        this.services = new ArrayList<Object>();
+        this.servicesByKey = new HashMap<String, GameService>();
+        this.services = new ArrayList<GameService>();
     }
 
     /**
@@ -183,7 +178,6 @@ public class GameServiceRegistry {
      */
     GameService getService(String id)
     {
-        GameService service = (GameService)this.servicesByKey.get(id);
-        return service;
+        return this.servicesByKey.get(id);
     }
 }
