@@ -345,7 +345,7 @@ public class GPlusHelper {
         googleHelper.init(activity, new GooglePlayHelper.SignInCallback() {
 
 			@Override
-			public void onSuccess2() {
+			public void onSuccess() {
 				CoreActivity.sendGAEvent("social", "gplus", "login: auth succeeded");
 
 				Logger.logDebug("GPlusHelper", "Sign in succeeded.");
@@ -362,7 +362,7 @@ public class GPlusHelper {
 			}
 
 			@Override
-			public void onFailure2() {
+			public void onFailure() {
 				CoreActivity.sendGAEvent("social", "gplus", "login: auth failed");
 
 				Logger.logDebug("GPlusHelper", "Sign in failed.");

@@ -55,11 +55,11 @@ public class GooglePlayHelper {
     private boolean pending = false;
 
     public interface SignInCallback {
-        void onSuccess2();
-        void onFailure2();
+        void onSuccess();
+        void onFailure();
     }
 
-    public void init(Activity context, app.google.GooglePlayHelper.SignInCallback cb) {
+    public void init(Activity context, SignInCallback cb) {
         if (context == null) {
             throw new IllegalArgumentException("Context must not be null.");
         }
@@ -489,9 +489,9 @@ public class GooglePlayHelper {
     private void notifyCallback(boolean success) {
         if (callback != null) {
             if (success) {
-                callback.onSuccess2();
+                callback.onSuccess();
             } else {
-                callback.onFailure2();
+                callback.onFailure();
             }
         }
     }
