@@ -4,10 +4,9 @@ import android.content.Context;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 import com.zenvira.library.Logger;
-
-import remoteconfig.ConfigSettings;
-import remoteconfig.ConfigValue;
 
 /**
  * Singleton around FirebaseRemoteConfig. Call initialize() first, wait for isInitialized(), then
@@ -102,9 +101,9 @@ public class RemoteConfig {
 	public boolean hasParameter(String key) {
 		boolean exists = false;
 		if (isReady()) {
-			ConfigValue value = config.getValue(key);
-			// A value whose source is 0 counts as absent.
-			if (value != null && value.getSource() != 0) {
+			FirebaseRemoteConfigValue value = config.getValue(key);
+			// A value of a key that is neither fetched nor a default counts as absent.
+			if (value != null && value.getSource() != FirebaseRemoteConfig.VALUE_SOURCE_STATIC) {
 				exists = true;
 			}
 		}
@@ -133,8 +132,8 @@ public class RemoteConfig {
 				cacheExpiration = 0;
 			}
 
-			ConfigSettings.Builder settings = new ConfigSettings.Builder();
-			settings.setFetchInterval(cacheExpiration);
+			FirebaseRemoteConfigSettings.Builder settings = new FirebaseRemoteConfigSettings.Builder();
+			settings.setMinimumFetchIntervalInSeconds(cacheExpiration);
 
 			config = FirebaseRemoteConfig.getInstance();
 			config.setConfigSettingsAsync(settings.build()).addOnCompleteListener(task -> onInitComplete(task)).addOnFailureListener(e -> onInitFailed(e));

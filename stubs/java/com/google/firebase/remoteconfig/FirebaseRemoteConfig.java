@@ -24,10 +24,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
-import remoteconfig.ConfigSettings;
-import remoteconfig.ConfigValue;
-
 public class FirebaseRemoteConfig {
+    /** Where a value comes from: the key is unknown, a default, or fetched from the server. */
+    public static final int VALUE_SOURCE_STATIC = 0;
+    public static final int VALUE_SOURCE_DEFAULT = 1;
+    public static final int VALUE_SOURCE_REMOTE = 2;
+
     private static final String VALUES_PROPERTY = "remoteconfig.values";
 
     private static FirebaseRemoteConfig instance;
@@ -52,8 +54,8 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    public synchronized Task<Void> setConfigSettingsAsync(ConfigSettings settings) {
-        fetchInterval = settings.getFetchInterval();
+    public synchronized Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
+        fetchInterval = settings.getMinimumFetchIntervalInSeconds();
         return Tasks.forResult(null);
     }
 
@@ -113,14 +115,14 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(changed);
     }
 
-    public synchronized ConfigValue getValue(String key) {
+    public synchronized FirebaseRemoteConfigValue getValue(String key) {
         if (active.containsKey(key)) {
-            return new ConfigValue(2);
+            return new FirebaseRemoteConfigValue(VALUE_SOURCE_REMOTE);
         }
         if (defaults.containsKey(key)) {
-            return new ConfigValue(1);
+            return new FirebaseRemoteConfigValue(VALUE_SOURCE_DEFAULT);
         }
-        return new ConfigValue(0);
+        return new FirebaseRemoteConfigValue(VALUE_SOURCE_STATIC);
     }
 
     public synchronized String getString(String key) {
