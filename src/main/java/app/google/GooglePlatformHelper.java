@@ -216,22 +216,21 @@ public class GooglePlatformHelper extends PlatformHelper {
    }
 
    @Override
-   public void sendEvent(Context context, String appCategory, String eventCategory,
-                 String eventAction, long eventValue) {
-      super.sendEvent(context, appCategory, eventCategory, eventAction, eventValue);
+   public void sendEvent(Context context, String category, String action,
+                 String label, long value) {
+      super.sendEvent(context, category, action, label, value);
 
       if (context == null || tracker == null) {
          return;
       }
 
       // Build and send an Event.
-      Logger.logDebug("GooglePlatformHelper", "Java::sendEvent - category=" + appCategory + " action=" + eventCategory + " label=" + eventAction + " value=" + eventValue);
-      // The arguments shift one slot: eventCategory becomes the action and eventAction the label.
+      Logger.logDebug("GooglePlatformHelper", "Java::sendEvent - category=" + category + " action=" + action + " label=" + label + " value=" + value);
       Map<String, String> event = new HitBuilders.EventBuilder()
-              .setCategory(appCategory)
-              .setAction(eventCategory)
-              .setLabel(eventAction)
-              .setValue(eventValue)
+              .setCategory(category)
+              .setAction(action)
+              .setLabel(label)
+              .setValue(value)
               .build();
       tracker.send(event);
    }

@@ -28,8 +28,8 @@ public class PlatformHelper {
 	public void sendView(Context context, String view) {
 	}
 
-	public void sendEvent(Context context, String appCategory, String eventCategory,
-			String eventAction, long eventValue) {
+	public void sendEvent(Context context, String category, String action,
+			String label, long value) {
 	}
 
 	public void sendMetric(Context context, int metricId, String metricValue) {

@@ -574,18 +574,18 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		return downloader.isDownloadUpdated();
 	}
 	
-	public static void requestDownload(String payload, String url)
+	public static void requestDownload(String url, String localPath)
 	{
 		if(downloader == null) return;
 		
-		downloader.requestDownload(payload, url);
+		downloader.requestDownload(url, localPath);
 	}
 
-	public static void resetDownload(String payload)
+	public static void resetDownload(String url)
 	{
 		if(downloader == null) return;
 		
-		downloader.resetDownload(payload);
+		downloader.resetDownload(url);
 	}
 	
 	public static String getDownloads()
@@ -772,9 +772,9 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
     	return soundMixer.getDuration(url);
     }
 
-    public static void setSoundPos(String url, float ms) {
+    public static void setSoundPos(String url, float seconds) {
     	if(soundMixer == null) return;
-    	soundMixer.seekSound(url, ms);
+    	soundMixer.seekSound(url, seconds);
     }
     
     public static float getSoundPos(String url) {

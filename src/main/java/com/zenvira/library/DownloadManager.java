@@ -649,14 +649,14 @@ public class DownloadManager
                 if (request.totalSize > 0) 
                 {
                     InputStream is = buf.getContent();
-                    Bitmap b = BitmapFactory.decodeStream(is);
+                    Bitmap photo = BitmapFactory.decodeStream(is);
 
-                    if(b != null)
+                    if(photo != null)
                     {
                         File dstFile = new File(this.request.path);
                         FileOutputStream out = new FileOutputStream(dstFile);
                         // PNG is lossless, so the quality value 60 has no effect on the output.
-                        b.compress(Bitmap.CompressFormat.PNG, 60, out);
+                        photo.compress(Bitmap.CompressFormat.PNG, 60, out);
                         out.close();
 
                         Logger.logDebug(TAG, "Saved photo to: " + dstFile.getAbsolutePath());
@@ -664,21 +664,21 @@ public class DownloadManager
                         // Resize image and save as thumbnail                    
                         if(request.thumbnailPath != null && request.thumbnailPath.length() > 0 && request.thumbnailSize > 0)
                         {
-                            Bitmap b2 = Bitmap.createScaledBitmap(b, request.thumbnailSize, request.thumbnailSize, true);
+                            Bitmap thumbnail = Bitmap.createScaledBitmap(photo, request.thumbnailSize, request.thumbnailSize, true);
 
-                            if(b2 != null)
+                            if(thumbnail != null)
                             {
                                 File thumbDstFile = new File(this.request.thumbnailPath);
                                 out = new FileOutputStream(thumbDstFile);
-                                b2.compress(Bitmap.CompressFormat.PNG, 60, out);
+                                thumbnail.compress(Bitmap.CompressFormat.PNG, 60, out);
                                 out.close();
 
                                 Logger.logDebug(TAG, "Saved thumbnail " + request.thumbnailSize + "x" + request.thumbnailSize + " to: " + thumbDstFile.getAbsolutePath());
                                 // createScaledBitmap can return the source bitmap itself when the
                                 // size already matches, so it is recycled only when it is a
                                 // separate object.
-                                if(b2 != b)
-                                    b2.recycle();
+                                if(thumbnail != photo)
+                                    thumbnail.recycle();
                             }
                             else
                             {
@@ -686,7 +686,7 @@ public class DownloadManager
                             }
                         }
 
-                        b.recycle();
+                        photo.recycle();
                     }
                     else
                     {

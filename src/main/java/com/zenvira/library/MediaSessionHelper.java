@@ -292,7 +292,7 @@ public class MediaSessionHelper {
 
         if ( mediaSession != null ) {
 
-            float position = 0.0f;
+            float playbackSpeed = 0.0f;
 
             PlaybackStateCompat.Builder bob = new PlaybackStateCompat.Builder();
             int nativeState = PlaybackStateCompat.STATE_NONE;
@@ -300,9 +300,9 @@ public class MediaSessionHelper {
                 nativeState = PlaybackStateCompat.STATE_PAUSED;
             } else if (state == 1) {
                 nativeState = PlaybackStateCompat.STATE_PLAYING;
-                position = 1.0f;
+                playbackSpeed = 1.0f;
             }
-            bob.setState(nativeState, -1, position);
+            bob.setState(nativeState, -1, playbackSpeed);
             mediaSession.setPlaybackState(bob.build());
 
         }
@@ -495,10 +495,10 @@ public class MediaSessionHelper {
         notifyBuilder.setVisibility(1);
         notifyBuilder.setPriority(1);
 
-        int icid = resources.getIdentifier("ic_notification", "drawable", packageName);
+        int iconId = resources.getIdentifier("ic_notification", "drawable", packageName);
 
-        if ( icid != 0 ) {
-            notifyBuilder.setSmallIcon(icid);
+        if ( iconId != 0 ) {
+            notifyBuilder.setSmallIcon(iconId);
         }
 
         Bitmap bitmap = loadAssetBitmap(largeIconPath);
@@ -508,9 +508,9 @@ public class MediaSessionHelper {
 
         // The app_name resource is the default class name; a non-empty appName argument overrides
         // it below.
-        int c_app_name = resources.getIdentifier("app_name", "string", packageName);
-        if ( c_app_name != 0 ) {
-            applicationName = resources.getString(c_app_name);
+        int appNameId = resources.getIdentifier("app_name", "string", packageName);
+        if ( appNameId != 0 ) {
+            applicationName = resources.getString(appNameId);
 
         }
 

@@ -109,8 +109,8 @@ public class NotificationReceiver extends BroadcastReceiver {
             // reuses an existing instance instead of stacking a new one.
             appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            PendingIntent intent2 = PendingIntentFactory.getActivity(context, 0, appIntent, pendingIntentFlags);
-            builder.setContentIntent(intent2);
+            PendingIntent contentIntent = PendingIntentFactory.getActivity(context, 0, appIntent, pendingIntentFlags);
+            builder.setContentIntent(contentIntent);
 
             Notification notification = builder.build();
 

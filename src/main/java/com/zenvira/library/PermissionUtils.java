@@ -23,32 +23,31 @@ public class PermissionUtils {
     }
 
     /**
-     * The resource ids are swapped on purpose: messageResId is used as the dialog title and
-     * messageRationaleResId as its body. An id of 0 leaves that text empty.
+     * The ids are the rationale dialog's title and body. An id of 0 leaves that text empty.
      */
-    public static boolean requestPermission(Activity activity, String permission, int requestCode, int messageResId, int messageRationaleResId){
+    public static boolean requestPermission(Activity activity, String permission, int requestCode, int titleResId, int messageResId){
 
         if ( activity == null ){
             return false;
         }
 
         String message = "";
-        String rationale = "";
-        if ( messageResId != 0 ){
-            rationale = activity.getString(messageResId);
+        String title = "";
+        if ( titleResId != 0 ){
+            title = activity.getString(titleResId);
         }
-        if ( messageRationaleResId != 0 ){
-            message = activity.getString(messageRationaleResId);
+        if ( messageResId != 0 ){
+            message = activity.getString(messageResId);
         }
 
-        return requestPermissionWithMessage(activity, permission, requestCode, rationale, message);
+        return requestPermissionWithMessage(activity, permission, requestCode, title, message);
     }
 
     /**
      * Returns true only when the permission is already granted. In every other case it returns
      * false, and the real result arrives later through the Activity's permission callback.
      */
-    public static boolean requestPermissionWithMessage(final Activity activity, final String permission, final int requestCode, String rationale, String message){
+    public static boolean requestPermissionWithMessage(final Activity activity, final String permission, final int requestCode, String title, String message){
 
         if ( activity == null ){
             return false;
@@ -79,7 +78,7 @@ public class PermissionUtils {
             // this thread waiting for the user's response! After the user
             // sees the explanation, try again to request the permission.
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
-            alertBuilder.setTitle(rationale);
+            alertBuilder.setTitle(title);
             alertBuilder.setMessage(message);
             alertBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {

@@ -281,7 +281,7 @@ public class MaxAdActivity extends CoreActivity
 					}
 
 					@Override
-					public void onAdLoadFailed( String s, MaxError maxError )
+					public void onAdLoadFailed( String adUnitId, MaxError maxError )
 					{
 						// Uses the last loaded network name, or the configured unit id, and falls
 						// back to the callback's string only when both are empty.
@@ -289,7 +289,7 @@ public class MaxAdActivity extends CoreActivity
 
 						if ( name == null || name.length() == 0 )
 						{
-							name = s;
+							name = adUnitId;
 						}
 
 						Logger.logDebug( TAG, ("Java::MAX::onInterstitialFailed") );
@@ -391,13 +391,13 @@ public class MaxAdActivity extends CoreActivity
 					}
 
 					@Override
-					public void onAdLoadFailed( String s, MaxError maxError )
+					public void onAdLoadFailed( String adUnitId, MaxError maxError )
 					{
 						String name = getRewardedName();
 
 						if ( name == null || name.length() == 0 )
 						{
-							name = s;
+							name = adUnitId;
 						}
 
 						Logger.logDebug( TAG, ("Java::MAX::onRewardedInterstitialFailed") );
@@ -674,9 +674,9 @@ public class MaxAdActivity extends CoreActivity
 
 						_adContainer.setPadding( padX, padY, padX, padY );
 
-						ViewGroup.LayoutParams param2 = new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT );
+						ViewGroup.LayoutParams containerParams = new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT );
 
-						mContext.addContentView( _adContainer, param2 );
+						mContext.addContentView( _adContainer, containerParams );
 					}
 
 					_adContainer.addView( _maxAdView );
@@ -723,7 +723,7 @@ public class MaxAdActivity extends CoreActivity
 						}
 
 						@Override
-						public void onAdLoadFailed( String s, MaxError maxError )
+						public void onAdLoadFailed( String adUnitId, MaxError maxError )
 						{
 							// Falls back to the failure callback's string when no network name or
 							// configured id is available.
@@ -731,7 +731,7 @@ public class MaxAdActivity extends CoreActivity
 
 							if ( name == null || name.length() == 0 )
 							{
-								name = s;
+								name = adUnitId;
 							}
 
 							sendGAEvent( "ad_banner", "failure", name );
@@ -889,13 +889,13 @@ public class MaxAdActivity extends CoreActivity
 			sdkKey = "";
 		}
 
-		boolean mediateAppLovin = false;
-		boolean setConsentUnknown = true;
+		boolean verboseLogging = false;
+		boolean forceGdpr = true;
 
 		// The callback runs once the SDK is ready and replays whatever was requested earlier: the
 		// banner first, then each interstitial is created before its deferred load, because a load
 		// needs the ad object that the init step builds.
-		MaxUtils.initialize( this, sdkKey, mediateAppLovin, setConsentUnknown, () ->
+		MaxUtils.initialize( this, sdkKey, verboseLogging, forceGdpr, () ->
 		{
 			if ( _showBannerWhenReady )
 			{
