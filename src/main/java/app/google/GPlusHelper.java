@@ -69,8 +69,7 @@ public class GPlusHelper {
         // The login flag is kept in the "gplus" preferences, so it survives restarts. A silent
         // sign-in on the next launch depends on it.
         SharedPreferences prefs = activity.getSharedPreferences("gplus", Activity.MODE_PRIVATE);
-        boolean loggedIn = prefs.getBoolean("logged_in", false);
-        return loggedIn;
+        return prefs.getBoolean("logged_in", false);
     }
     
     /**
@@ -117,8 +116,7 @@ public class GPlusHelper {
 		    	// getIdentifier returns 0 when no string resource has this name. getString(0) then
 		    	// throws, which the catch turns into a null result.
 		    	int id = res.getIdentifier(leaderboardName, "string", activity.getPackageName());
-		    	String data = res.getString(id);
-		    	result = data;	
+		    	result = res.getString(id);
 	    	} catch (Exception ex) {
 	    		Logger.logError("GPlusHelper", "Failed to look up leaderboard id: " + ex.getMessage());
 	    	}
@@ -531,8 +529,7 @@ public class GPlusHelper {
 		    	String packageName = activity.getPackageName();
 		    	String achievementId = "achievement_" + label;
 		    	int id = res.getIdentifier(achievementId, "string", packageName);
-		    	String data = res.getString(id);
-		    	result = data;
+		    	result = res.getString(id);
 	    	} catch (Exception ex) {
 				Logger.logError("GPlusHelper", "Failed to look up achievement id: " + ex.getMessage());
 			}

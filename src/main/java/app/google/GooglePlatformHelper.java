@@ -70,8 +70,7 @@ public class GooglePlatformHelper extends PlatformHelper {
       // Returns an empty string when the "firebase" tag is absent or the key has no value.
       if (this.tags.containsKey("firebase")) {
          RemoteConfig config = RemoteConfig.getInstance(context);
-         String value = config.getString(key, "");
-         result = value;
+         result = config.getString(key, "");
       }
       return result;
    }

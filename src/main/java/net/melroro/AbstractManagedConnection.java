@@ -198,7 +198,7 @@ public abstract class AbstractManagedConnection implements ManagedClientConnecti
 	}
 
 	@Override
-	public javax.net.ssl.SSLSession getSSLSession() {
+	public SSLSession getSSLSession() {
 		final OperatedClientConnection conn = getWrapped();
 		ensureOpen(conn);
 

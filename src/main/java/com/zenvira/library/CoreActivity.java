@@ -2208,8 +2208,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 		try {
 			String packageName = mContext.getPackageName();
 			PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(packageName, 0);
-			String version = pInfo.versionName;
-			return version;
+			return pInfo.versionName;
 		}
 		catch(Exception e) {
 		}
@@ -2226,8 +2225,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 			PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(packageName, 0);
 			// Resolves the label through labelRes. An application whose label is a literal string
 			// has labelRes 0, the lookup throws, and "" is returned.
-			String name = mContext.getString(pInfo.applicationInfo.labelRes);
-			return name;
+			return mContext.getString(pInfo.applicationInfo.labelRes);
 		}
 		catch(Exception e) {
 		}
@@ -2283,7 +2281,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 	private final static String getMd5(final String s) {
 	        try {
 	            // Create MD5 Hash
-	            MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+	            MessageDigest digest = MessageDigest.getInstance("MD5");
 	            digest.update(s.getBytes());
 	            byte messageDigest[] = digest.digest();
 	            

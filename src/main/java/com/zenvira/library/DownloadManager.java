@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 import android.os.PowerManager;
 
 import java.io.File;
@@ -49,9 +48,6 @@ public class DownloadManager
     public DownloadManager(Activity activity)
     {
         this.activity = activity;
-
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-        path += (File.separatorChar + ".Downloads" + File.separatorChar);
     }
     
     public void clearCookies()
@@ -457,9 +453,7 @@ public class DownloadManager
                 CookieHandler.setDefault(cookieManager);
                 URL url = new URL(request.url);
                 
-                String userInfo = null;
-
-                userInfo = url.getUserInfo();
+                String userInfo = url.getUserInfo();
                 if(userInfo != null && userInfo.length() > 0)
                 {
                         // Rebuild the URL without the user information

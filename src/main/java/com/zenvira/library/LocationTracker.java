@@ -124,9 +124,6 @@ public class LocationTracker implements LocationListener {
                     lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     if (lastLocation != null) {
 
-                        double latitude = lastLocation.getLatitude();
-                        double longitude = lastLocation.getLongitude();
-
                         // New location so reset distance to zero
                         travelledDistance = 0;
                     }
@@ -150,9 +147,6 @@ public class LocationTracker implements LocationListener {
                     lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                     if (lastLocation != null) {
 
-                        double latitude = lastLocation.getLatitude();
-                        double longitude = lastLocation.getLongitude();
-
                         // New location so reset distance to zero
                         travelledDistance = 0;
                     }
@@ -169,7 +163,7 @@ public class LocationTracker implements LocationListener {
 
         // Only an active tracker is reset; calling this twice or before starting does nothing.
         if (locationManager != null) {
-            locationManager.removeUpdates(LocationTracker.this);
+            locationManager.removeUpdates(this);
             locationManager = null;
 
             lastLocation = null;

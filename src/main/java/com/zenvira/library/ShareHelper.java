@@ -82,7 +82,7 @@ public class ShareHelper {
 	 * "com.seesmic" also accepts any package name that begins with it.
 	 */
 	private Intent findShareIntent(String[] pkgs, String message, String fileUrl) {
-		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		
 		if(fileUrl != null && fileUrl.length() > 0) {
 			Uri uri = Uri.fromFile(new File(fileUrl));

@@ -30,7 +30,7 @@ public class SoundMixer {
 	private static String[] supportedExtensions = { ".mp3", ".wav", ".3gp", ".flac", ".ogg", ".mp4", ".m4a", ".aac" };
 	
 	private Activity activity;
-	private Map<String, Object> players;
+	private Map<String, SoundPlayer> players;
 	private static class SoundPlayer {
 		String name;
 		/**
@@ -104,7 +104,7 @@ public class SoundMixer {
 	}
 
 	public SoundMixer(Activity activity) {
-		this.players = new HashMap<String, Object>();
+		this.players = new HashMap<String, SoundPlayer>();
 		this.activity = activity;
 	}
 	
@@ -214,7 +214,7 @@ public class SoundMixer {
 	}
 
 	public synchronized void setupSound(final String soundName) {
-		SoundPlayer player = (SoundPlayer)players.get(soundName);
+		SoundPlayer player = players.get(soundName);
 		if(player == null) {
 			Logger.logDebug(TAG, "Java::setupSound " + soundName + " with new sound player");
 			player = new SoundPlayer();
@@ -282,7 +282,7 @@ public class SoundMixer {
 					player.player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 						public void onPrepared(MediaPlayer mp) {
 							Logger.logDebug(TAG, "Java::setupSound async finished prepare");
-							SoundPlayer player = (SoundPlayer)players.get(soundName);
+							SoundPlayer player = players.get(soundName);
 							if(player != null) {
 								player.duration = player.player.getDuration();
 								player.state = 0;
@@ -311,7 +311,7 @@ public class SoundMixer {
 
 	public synchronized void playSound(final String soundName) {
 		Logger.logDebug(TAG, "Java::playSound " + soundName);
-		SoundPlayer player = (SoundPlayer)players.get(soundName);
+		SoundPlayer player = players.get(soundName);
 		
 		if(player != null) {
 			player.cleanup();
@@ -319,7 +319,7 @@ public class SoundMixer {
 		
 		if(player == null || player.player == null) {
 			setupSound(soundName);
-			player = (SoundPlayer)players.get(soundName);
+			player = players.get(soundName);
 		}
 		
 		if(player != null && player.player != null) {
@@ -337,14 +337,14 @@ public class SoundMixer {
 			// and resumes timing.
 			this.activity.runOnUiThread(new Runnable() {
 				public void run() {
-					SoundPlayer player = (SoundPlayer)players.get(soundName);
+					SoundPlayer player = players.get(soundName);
 					// A sound stopped before this ran has nothing left to play.
 					if(player == null || player.player == null) return;
 					try {
 						player.player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							public void onCompletion(MediaPlayer mp) {
 								Logger.logDebug(TAG, "Java::playSound finished: " + soundName);
-								SoundPlayer player = (SoundPlayer)players.get(soundName);
+								SoundPlayer player = players.get(soundName);
 								if(player != null) {
 									player.completed = true;
 								}
@@ -384,7 +384,7 @@ public class SoundMixer {
 	}
 
 	public synchronized void seekSound(String soundName, float seconds) {
-		SoundPlayer player = (SoundPlayer)players.get(soundName);
+		SoundPlayer player = players.get(soundName);
 		if(player == null) return;
 		
 		player.cleanup();
@@ -403,7 +403,7 @@ public class SoundMixer {
 	}
 	
 	public synchronized void stopSound(String soundName) {
-		SoundPlayer player = (SoundPlayer)players.get(soundName);
+		SoundPlayer player = players.get(soundName);
 		if(player == null) return;
 
 		if(player.player == null) return;
@@ -424,9 +424,8 @@ public class SoundMixer {
 	
 	public synchronized void stopSounds() {
 		Logger.logDebug(TAG, "Java::stopSounds");
-		for(Map.Entry<String, Object> entry : players.entrySet()) {
-			String soundName = entry.getKey();
-			SoundPlayer player = (SoundPlayer)entry.getValue();
+		for(Map.Entry<String, SoundPlayer> entry : players.entrySet()) {
+			SoundPlayer player = entry.getValue();
 			if(player.player != null) {
 				try {
 					Logger.logDebug(TAG, "Java::stopSound " + player.name);
@@ -443,13 +442,13 @@ public class SoundMixer {
 	}
 	
 	public synchronized float getDuration(String soundName) {
-		SoundPlayer player = (SoundPlayer)players.get(soundName);
+		SoundPlayer player = players.get(soundName);
 		if (player == null) return 0.0f;
 		return player.duration / 1000.0f;
 	}
 	
 	public synchronized float getPlayPosition(String soundName) {
-		SoundPlayer player = (SoundPlayer)players.get(soundName);
+		SoundPlayer player = players.get(soundName);
 		if(player == null || player.player == null) return 0.0f;
 		
 		float position = player.getPosition();
@@ -461,9 +460,8 @@ public class SoundMixer {
 	
 	public synchronized boolean areSoundsPlaying() {
 		Logger.logDebug(TAG, "Java::areSoundsPlaying");
-		for(Map.Entry<String, Object> entry : players.entrySet()) {
-			String soundName = entry.getKey();
-			SoundPlayer player = (SoundPlayer)entry.getValue();
+		for(Map.Entry<String, SoundPlayer> entry : players.entrySet()) {
+			SoundPlayer player = entry.getValue();
 			if(player.player != null && player.player.isPlaying()) {
 				return true;
 			}
@@ -472,7 +470,7 @@ public class SoundMixer {
 	}
 	
 	public synchronized int getPlayerState(String soundName) {
-		SoundPlayer player = (SoundPlayer)players.get(soundName);
+		SoundPlayer player = players.get(soundName);
 		if(player == null) return 0;
 		// Cleanup runs first so a finished sound reports 0 rather than 1.
 		player.cleanup();

@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.applovin.sdk.AppLovinPrivacySettings;
+import com.applovin.sdk.AppLovinSdk;
+import com.applovin.sdk.AppLovinSdkConfiguration;
+import com.applovin.sdk.AppLovinSdkSettings;
 import com.zenvira.library.Logger;
 
 import storage.AppDatabase;
@@ -32,14 +35,14 @@ public class MaxUtils
      * isInitialized stays false while the SDK or the dialog is still pending.
      */
     private static boolean initialized = false;
-    private static com.applovin.sdk.AppLovinSdk sdk;
+    private static AppLovinSdk sdk;
     /**
      * Non-null while a consent dialog is on screen; showConsentDialog uses it to avoid stacking a
      * second dialog, unless the activity that showed it has been destroyed.
      */
     private static AlertDialog consentDialog;
 
-    public static com.applovin.sdk.AppLovinSdk getSdk()
+    public static AppLovinSdk getSdk()
     {
         return sdk;
     }
@@ -59,12 +62,12 @@ public class MaxUtils
 
         Logger.logDebug("MaxUtils", "MAX: Initializing AppLovin sdk.");
 
-        com.applovin.sdk.AppLovinSdkSettings settings = new com.applovin.sdk.AppLovinSdkSettings(activity);
+        AppLovinSdkSettings settings = new AppLovinSdkSettings(activity);
         // Ads start muted regardless of verboseLogging.
         settings.setMuted(true);
         settings.setVerboseLogging(verboseLogging);
 
-        sdk = com.applovin.sdk.AppLovinSdk.getInstance(sdkKey, settings, activity);
+        sdk = AppLovinSdk.getInstance(sdkKey, settings, activity);
         sdk.setMediationProvider("max");
 
         // Initialize. This is async.
@@ -83,7 +86,7 @@ public class MaxUtils
      * initialized set and the listener called, except the dialog branch, which defers both until
      * the user chooses.
      */
-    private static void onSdkInitialized(Activity activity, boolean forceGdpr, CompletionListener listener, com.applovin.sdk.AppLovinSdkConfiguration config)
+    private static void onSdkInitialized(Activity activity, boolean forceGdpr, CompletionListener listener, AppLovinSdkConfiguration config)
     {
         Logger.logDebug("MaxUtils", "MAX: Initialized with config: " + config);
 
@@ -92,8 +95,8 @@ public class MaxUtils
         // unless the stored flag is cleared.
         boolean consentDialogShown = db.getBoolean("ads_max_consent_shown", false);
 
-        com.applovin.sdk.AppLovinSdkConfiguration.ConsentDialogState consentState = config.getConsentDialogState();
-        if (consentState == com.applovin.sdk.AppLovinSdkConfiguration.ConsentDialogState.APPLIES && forceGdpr && !consentDialogShown)
+        AppLovinSdkConfiguration.ConsentDialogState consentState = config.getConsentDialogState();
+        if (consentState == AppLovinSdkConfiguration.ConsentDialogState.APPLIES && forceGdpr && !consentDialogShown)
         {
             // Only when MAX says consent applies, the dialog is enabled and it has not been shown yet.
             Logger.logDebug("MaxUtils", "Consent: GDPR applies. Need consent dialog.");
@@ -101,7 +104,7 @@ public class MaxUtils
             // cancelled, the user must pick a button for the listener to run.
             showConsentDialog(activity, consent -> onConsentChosen(activity, listener, consent));
         }
-        else if (consentState == com.applovin.sdk.AppLovinSdkConfiguration.ConsentDialogState.DOES_NOT_APPLY)
+        else if (consentState == AppLovinSdkConfiguration.ConsentDialogState.DOES_NOT_APPLY)
         {
             Logger.logDebug("MaxUtils", "Consent: GDPR does not apply.");
             initialized = true;
