@@ -793,7 +793,7 @@ public class CoreActivity extends Cocos2dxActivity implements AudioManager.OnAud
 
 		// Only below API 21 is the storage permission requested for the sound mixer, from the UI
 		// thread. Request code 1 is shared with the GPS request.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			mContext.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
+import android.media.RemoteControlClient;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.ResultReceiver;
@@ -95,7 +96,7 @@ public class MediaSessionHelper {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void registerMediaSession(ComponentName receiver) {
 
         Logger.logDebug("MediaSessionHelper", "Registering Media Session");
@@ -231,8 +232,9 @@ public class MediaSessionHelper {
 
         // register the remoteControl component
         remoteControl = new RemoteControlWrapper(mediaPending);
-        // Transport flags are passed as a raw bitmask.
-        remoteControl.setTransportControlFlags(137);
+        remoteControl.setTransportControlFlags(RemoteControlClient.FLAG_KEY_MEDIA_PREVIOUS
+                | RemoteControlClient.FLAG_KEY_MEDIA_PLAY_PAUSE
+                | RemoteControlClient.FLAG_KEY_MEDIA_NEXT);
         // Registration does nothing when RemoteControlHelper could not find the client methods by
         // reflection.
         RemoteControlHelper.registerClient(audioManager, remoteControl);
@@ -247,7 +249,7 @@ public class MediaSessionHelper {
             RemoteControlWrapper.RemoteControlMetadataEditor editor = remoteControl.editMetadata(false);
             editor.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
             editor.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, title);
-            editor.putBitmap(100, icon);
+            editor.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, icon);
             editor.apply();
         }
 
@@ -262,12 +264,12 @@ public class MediaSessionHelper {
 
         if ( remoteControl != null ) {
             // Update the state
-            remoteControl.setPlaybackState(state == 0 ? 2 : 3);
+            remoteControl.setPlaybackState(state == 0 ? RemoteControlClient.PLAYSTATE_PAUSED : RemoteControlClient.PLAYSTATE_PLAYING);
         }
 
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void updateMediaSessionMetadata(String title, String artist, Bitmap icon){
 
         if ( mediaController != null && mediaSession != null ) {
@@ -287,7 +289,7 @@ public class MediaSessionHelper {
      * Only 0 (paused) and 1 (playing) are mapped; any other value is sent as STATE_NONE. Playback
      * speed is 1.0 only while playing, and position is -1.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setMediaSessionState(int state){
 
         if ( mediaSession != null ) {
@@ -302,7 +304,7 @@ public class MediaSessionHelper {
                 nativeState = PlaybackStateCompat.STATE_PLAYING;
                 playbackSpeed = 1.0f;
             }
-            bob.setState(nativeState, -1, playbackSpeed);
+            bob.setState(nativeState, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, playbackSpeed);
             mediaSession.setPlaybackState(bob.build());
 
         }
@@ -392,7 +394,7 @@ public class MediaSessionHelper {
      * Media sessions require API 21; on older devices this returns false whatever the flag says.
      */
     private boolean shouldUseMediaSession(){
-        if ( Build.VERSION.SDK_INT >= 21 ){
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ){
             return useMediaSession;
         }
         return false;
@@ -492,8 +494,8 @@ public class MediaSessionHelper {
         notifyBuilder.setContentInfo("");
         notifyBuilder.setContentTitle(title);
         notifyBuilder.setContentText(artist);
-        notifyBuilder.setVisibility(1);
-        notifyBuilder.setPriority(1);
+        notifyBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
+        notifyBuilder.setPriority(Notification.PRIORITY_HIGH);
 
         int iconId = resources.getIdentifier("ic_notification", "drawable", packageName);
 

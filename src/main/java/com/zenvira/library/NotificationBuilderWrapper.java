@@ -36,7 +36,7 @@ public class NotificationBuilderWrapper {
         Notification build();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private class LollipopNotificationBuilder implements NotificationBuilder {
 
         private Notification.Builder builder;
@@ -202,7 +202,7 @@ public class NotificationBuilderWrapper {
     private NotificationBuilder builder;
 
     public NotificationBuilderWrapper(Context context){
-        if ( Build.VERSION.SDK_INT >= 21 ){
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ){
             builder = new LollipopNotificationBuilder(context);
         } else {
             builder = new CompatNotificationBuilder(context);

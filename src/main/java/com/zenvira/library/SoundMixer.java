@@ -168,7 +168,7 @@ public class SoundMixer {
 	}
 	
 	public synchronized String getSoundList() {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			DocumentFile dir = ExternalMediaHelper.getExternalMediaDir(activity);
 			
 			if (dir == null || dir.isDirectory() == false) return "";
@@ -256,7 +256,7 @@ public class SoundMixer {
 					}
 				}
 				else {
-					if (Build.VERSION.SDK_INT >= 21){
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 						Uri uri = getSoundUri(soundName);
 						player.player.setDataSource(activity, uri);
 					}

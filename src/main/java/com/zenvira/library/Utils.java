@@ -10,7 +10,7 @@ import android.widget.Toast;
 import java.net.URLDecoder;
 import java.util.UUID;
 
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class Utils {
 
 	/**

@@ -7,6 +7,7 @@ public final class PlaybackStateCompat {
     public static final int STATE_NONE = PlaybackState.STATE_NONE;
     public static final int STATE_PAUSED = PlaybackState.STATE_PAUSED;
     public static final int STATE_PLAYING = PlaybackState.STATE_PLAYING;
+    public static final long PLAYBACK_POSITION_UNKNOWN = PlaybackState.PLAYBACK_POSITION_UNKNOWN;
 
     private final PlaybackState state;
 
