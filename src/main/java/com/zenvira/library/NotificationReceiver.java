@@ -16,9 +16,8 @@ import android.media.MediaPlayer;
 import androidx.core.app.NotificationCompat;
 
 /**
- * Builds and posts a notification from a broadcast whose action is "<package>.NOTIFICATION"; any
- * other action, including one differing only in case from that, is handled the same way and other
- * actions are ignored.
+ * Builds and posts a notification from a broadcast whose action is "<package>.NOTIFICATION"; an
+ * action differing only in case from that is handled the same way, and other actions are ignored.
  */
 public class NotificationReceiver extends BroadcastReceiver {
 

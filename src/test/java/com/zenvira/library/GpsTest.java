@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 12: GPS distance through CoreActivity.gps after initApp("gps"). */
+/** GPS distance through CoreActivity.gps after initApp("gps"). */
 @RunWith(RobolectricTestRunner.class)
 public class GpsTest {
     private static final String NET = LocationManager.NETWORK_PROVIDER;

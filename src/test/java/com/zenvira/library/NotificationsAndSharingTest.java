@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2 (local notifications) and 7 (sharing and mail). */
+/** Local notifications, sharing and mail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NotificationsAndSharingTest.Grants.class)
 public class NotificationsAndSharingTest {

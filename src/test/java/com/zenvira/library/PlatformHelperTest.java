@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 3, 4 and 5: analytics, remote config and the licence check through the platform helper. */
+/** Analytics, remote config and the licence check through the platform helper. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformHelperTest {
     private static final byte[] SALT = {1, 2, 3, 4};
